@@ -601,9 +601,10 @@ public class SimpleRetrofitLogin {
                             FileOutputStream fos = new FileOutputStream(targetfile);
                             try {
                                 int progress = 0;
-                                // The total passed in progress events is what available() reports
-                                // when the stream is first opened.
-                                int respondByteTotalLen = response.body().byteStream().available();
+                                // The total passed in progress events is the body's Content-Length;
+                                // only when that is unknown (-1) is available() used.
+                                long contentLength = response.body().contentLength();
+                                int respondByteTotalLen = contentLength >= 0 ? (int) contentLength : response.body().byteStream().available();
                                 //开始更新进度条
                                 EventBus.getDefault().postSticky(new MessageEvent(mScriptName, respondByteTotalLen, 0, true));
                                 //开始下载(直接通过字节流下载)

@@ -318,6 +318,7 @@ public class LocalFragment extends Fragment implements DiscoverContract.View {
                 if (tempListMvp != null && tempListMvp.size() > 0) {
                     mRecycleView.setVisibility(View.VISIBLE);
                     mNoDateRl.setVisibility(View.GONE);
+                    mListData.clear(); // 每次加载的都是完整列表，先清空再添加，避免重复显示
                     mRecycleAdapter.addAll(tempListMvp);
                 } else {
                     mRecycleView.setVisibility(View.GONE);

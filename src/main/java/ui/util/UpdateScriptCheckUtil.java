@@ -6,6 +6,8 @@ import android.graphics.Color;
 import android.util.Log;
 import android.view.View;
 
+import api.ContextUtil;
+
 import com.google.gson.Gson;
 
 import java.util.ArrayList;
@@ -31,7 +33,7 @@ public class UpdateScriptCheckUtil {
     private final String PARAM_NULL = "001" ;//传入参数为空
     private final String SUCCESS = "000";//获取正确值
 
-    private Context mContext;
+    private Context mContext = ContextUtil.getInstance();
     /**
      * Replaced by each check and then updated in place by the reply callback.
      */

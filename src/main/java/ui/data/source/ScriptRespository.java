@@ -45,9 +45,21 @@ import ui.util.GetUrlsConfigUtils;
 import ui.util.StringNamesUtil;
 import ui.util.retrofits.RetrofitApiManager;
 
-public class ScriptDataSourceImpl implements ScriptDataSource {
+public class ScriptRespository implements ScriptDataSource {
+
+    private static ScriptRespository sInstance;
 
     private String pageCode="1";
+
+    /**
+     * 全局唯一的脚本数据源
+     */
+    public static synchronized ScriptRespository getInstance() {
+        if (sInstance == null) {
+            sInstance = new ScriptRespository();
+        }
+        return sInstance;
+    }
 
     @Override
     public void getBanners(final LoadBannerCallback callback) {

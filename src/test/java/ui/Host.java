@@ -1,0 +1,184 @@
+package ui;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Service;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManager;
+import android.widget.TextView;
+
+import appserver.AppServer;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
+
+import ui.activity.MainActivity;
+
+/**
+ * Plays Android's part around the app under Robolectric: starts the server stand-in, launches
+ * MainActivity, and builds the activities and services that the app asked for, which Robolectric
+ * only records.
+ */
+public class Host {
+    public static final int SERVER_PORT = 18090;
+
+    private final Map<Class<?>, ServiceController<? extends Service>> mServices = new HashMap<>();
+    public final List<Activity> activities = new ArrayList<>();
+
+    public Host() {
+        AppServer.start(SERVER_PORT);
+    }
+
+    public MainActivity launch() {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        activities.add(activity);
+        idle();
+        return activity;
+    }
+
+    /** Runs what is queued on the main thread and handles started activities and services. */
+    public void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+        handleServices();
+    }
+
+    /** Idles until the condition holds; fails after the timeout. */
+    public void waitUntil(String what, BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 15000;
+        while (true) {
+            idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out waiting for " + what);
+            }
+            sleep(20);
+        }
+    }
+
+    /** Idles for a while, for things that should not happen. */
+    public void idleFor(long millis) {
+        long end = System.currentTimeMillis() + millis;
+        while (System.currentTimeMillis() < end) {
+            idle();
+            sleep(20);
+        }
+    }
+
+    /** Builds the next activity that the app started, as Android would, and resumes it. */
+    @SuppressWarnings("unchecked")
+    public <T extends Activity> T nextActivity(Class<T> expected) {
+        idle();
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        if (intent == null || !expected.getName().equals(intent.getComponent().getClassName())) {
+            throw new AssertionError("expected " + expected.getSimpleName() + " to be started, got " + intent);
+        }
+        ActivityController<T> controller = Robolectric.buildActivity(expected, intent).setup();
+        activities.add(controller.get());
+        idle();
+        return controller.get();
+    }
+
+    /** Creates, starts and stops services the way the app asked for them. */
+    private void handleServices() {
+        ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
+        Intent stopped;
+        while ((stopped = app.getNextStoppedService()) != null) {
+            destroyService(serviceClass(stopped));
+        }
+        for (Map.Entry<Class<?>, ServiceController<? extends Service>> entry : new ArrayList<>(mServices.entrySet())) {
+            if (shadowOf(entry.getValue().get()).isStoppedBySelf()) {
+                destroyService(entry.getKey());
+            }
+        }
+        Intent started;
+        while ((started = app.getNextStartedService()) != null) {
+            Class<? extends Service> cls = serviceClass(started);
+            ServiceController<? extends Service> controller = mServices.get(cls);
+            if (controller == null) {
+                controller = Robolectric.buildService(cls, started).create();
+                mServices.put(cls, controller);
+            }
+            controller.withIntent(started).startCommand(0, 1);
+        }
+    }
+
+    @SuppressWarnings("unchecked")
+    public <T extends Service> T service(Class<T> cls) {
+        ServiceController<? extends Service> controller = mServices.get(cls);
+        return controller == null ? null : (T) controller.get();
+    }
+
+    private void destroyService(Class<?> cls) {
+        ServiceController<? extends Service> controller = mServices.remove(cls);
+        if (controller != null) {
+            controller.destroy();
+        }
+    }
+
+    @SuppressWarnings("unchecked")
+    private static Class<? extends Service> serviceClass(Intent intent) {
+        try {
+            return (Class<? extends Service>) Class.forName(intent.getComponent().getClassName());
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** The views that the app added to the window manager (its float windows), newest last. */
+    public static List<View> windows() {
+        WindowManager windowManager = (WindowManager) RuntimeEnvironment.getApplication()
+                .getSystemService(android.content.Context.WINDOW_SERVICE);
+        ShadowWindowManagerImpl shadow = Shadow.extract(windowManager);
+        return new ArrayList<>(shadow.getViews());
+    }
+
+    /** Finds a visible view showing exactly this text under root, or null. */
+    public static TextView findText(View root, String text) {
+        if (root instanceof TextView && text.contentEquals(((TextView) root).getText()) && root.isShown()) {
+            return (TextView) root;
+        }
+        if (root instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) root;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                TextView found = findText(group.getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Finishes and destroys what the test built, and stops the app's services. */
+    public void tearDown() {
+        for (Class<?> cls : new ArrayList<>(mServices.keySet())) {
+            destroyService(cls);
+        }
+        idle();
+    }
+
+    private static void sleep(long millis) {
+        try {
+            Thread.sleep(millis);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+    }
+}
