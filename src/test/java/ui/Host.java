@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Service;
 import android.content.Intent;
+import android.database.Cursor;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -19,6 +20,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
+import org.greenrobot.eventbus.EventBus;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -28,6 +30,8 @@ import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import ui.activity.MainActivity;
+import ui.db.utils.ScriptDetailDBUtil;
+import ui.util.StringNamesUtil;
 
 /**
  * Plays Android's part around the app under Robolectric: starts the server stand-in, launches
@@ -42,6 +46,15 @@ public class Host {
 
     public Host() {
         AppServer.start(SERVER_PORT);
+        AppServer.reset();
+        // The process outlives a test here, unlike on a device: drop what an earlier test left.
+        EventBus.getDefault().removeAllStickyEvents();
+        Cursor cursor = ScriptDetailDBUtil.queryALLScripts(RuntimeEnvironment.getApplication());
+        while (cursor.moveToNext()) {
+            ScriptDetailDBUtil.deleteScript(RuntimeEnvironment.getApplication(),
+                    cursor.getString(cursor.getColumnIndex(StringNamesUtil.T_SCRIPT_ID)));
+        }
+        cursor.close();
     }
 
     public MainActivity launch() {
