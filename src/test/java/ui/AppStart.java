@@ -2,7 +2,9 @@ package ui;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -39,6 +41,10 @@ public class AppStart {
             out.append(" [").append(((TextView) activity.findViewById(id)).getText()).append(']');
         }
         System.out.println(out);
+        RecyclerView local = activity.findViewById(R.id.rv_local_list);
+        ViewGroup noData = activity.findViewById(R.id.no_data_rl);
+        System.out.println("当前页面: 本地脚本, " + (local.isShown() ? local.getAdapter().getItemCount() + " 个脚本"
+                : ((TextView) noData.getChildAt(0)).getText()));
 
         activity.findViewById(R.id.tab_discover_tv).performClick();
         final ListView list = activity.findViewById(R.id.lv_game_list);
