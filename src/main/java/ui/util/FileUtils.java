@@ -146,10 +146,9 @@ public class FileUtils {
         File targetFile = new File(targetFileDir);
         if (targetFile.exists()) {//该文件存在
             fileExisted = true;
-            // Extraction runs only when the output directory holds fewer than two entries, that
-            // is, the archive alone. A directory that already holds extracted files is left as it
-            // is.
-            if (fileDir.listFiles().length < 2) {//如果目录下不存在解压后的文件
+            // Extraction runs when the output directory holds the archive alone, or when the
+            // archive is not older than the extracted intermediate.tis (a new version downloaded).
+            if (fileDir.listFiles().length < 2 || targetFile.lastModified() >= new File(outTargetFileDir, "intermediate.tis").lastModified()) {//如果目录下不存在解压后的文件或脚本包已更新
                 String libPath = activity.getApplicationInfo().dataDir + "/lib";
                 tlib.unExtractTapProj(libPath, targetFileDir, outTargetFileDir);
                 //返回0表示成功
