@@ -187,6 +187,7 @@ public class SearchActivity extends Activity implements DiscoverContract.View {
                 String scriptId = script.getId();
                 String mark = getResources().getString(R.string.search_listview_click);
                 String markInfo = getResources().getString(R.string.search_listview_click);
+                SendUserClickLogsUtil.sendUserClickLogs(scriptId, mark, markInfo);
 
                 DetailActivity.startDetail(SearchActivity.this,
                         scriptId,
@@ -264,7 +265,8 @@ public class SearchActivity extends Activity implements DiscoverContract.View {
             // saved, searching "app" stores nothing new.
             if (historySearchStrValue != null && !historySearchStrValue.contains(keyWord)){
                 StringBuffer historyDtStrBui = new StringBuffer(historySearchStrValue);
-                historyDtStrBui.append("," +  keyWord);
+                // 删过标签的历史以逗号结尾（如 "a,c,"），不再多加逗号，免得留下空标签
+                historyDtStrBui.append((historySearchStrValue.endsWith(",") ? "" : ",") +  keyWord);
                 // Only the stored string changes. The tag list on screen is built once, in
                 // initData.
                 SharedPreferenceUtils.savaString(SearchActivity.this,
