@@ -59,18 +59,6 @@ public class FloatWindowTest {
     @After
     public void tearDown() {
         host.tearDown();
-        destroyActivities(host);
-    }
-
-    /** Host keeps the activities alive; on a device they would be gone, and off the event bus. */
-    private static void destroyActivities(Host host) {
-        Instrumentation instrumentation = InstrumentationRegistry.getInstrumentation();
-        for (Activity activity : host.activities) {
-            instrumentation.callActivityOnPause(activity);
-            instrumentation.callActivityOnStop(activity);
-            instrumentation.callActivityOnDestroy(activity);
-        }
-        host.activities.clear();
     }
 
     /** J8: 下载成功窗口的“打开”启动显示脚本名的悬浮窗并保存开关；关闭按钮停止服务。 */

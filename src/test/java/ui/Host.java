@@ -14,6 +14,8 @@ import android.widget.TextView;
 
 import appserver.AppServer;
 
+import com.ais.app.R;
+
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -28,6 +30,7 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
+import org.robolectric.util.ReflectionHelpers;
 
 import ui.activity.MainActivity;
 import ui.db.utils.ScriptDetailDBUtil;
@@ -57,7 +60,9 @@ public class Host {
         cursor.close();
     }
 
+    /** Starts the app anew: what an earlier launch left open is closed first. */
     public MainActivity launch() {
+        destroyActivities();
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         activities.add(activity);
         idle();
@@ -68,6 +73,26 @@ public class Host {
     public void idle() {
         shadowOf(Looper.getMainLooper()).idle();
         handleServices();
+        for (Activity activity : new ArrayList<>(activities)) {
+            if (activity.isFinishing()) {
+                destroy(activity);
+            }
+        }
+    }
+
+    /** Destroys an activity as Android does once it has finished (Robolectric only records finish()). */
+    public void destroy(Activity activity) {
+        activities.remove(activity);
+        if (!activity.isDestroyed()) {
+            ActivityController<?> controller = ReflectionHelpers.getField(Shadow.extract(activity), "controller");
+            controller.pause().stop().destroy();
+        }
+    }
+
+    private void destroyActivities() {
+        for (int i = activities.size() - 1; i >= 0; i--) {
+            destroy(activities.get(i));
+        }
     }
 
     /** Idles until the condition holds; fails after the timeout. */
@@ -179,8 +204,14 @@ public class Host {
         return null;
     }
 
-    /** Finishes and destroys what the test built, and stops the app's services. */
+    /** Closes what the test left open: a float window kept in a static, services and activities. */
     public void tearDown() {
+        for (View window : windows()) {
+            if (window.findViewById(R.id.btn_change_to_local) != null) {
+                window.findViewById(R.id.iv_close).performClick();
+            }
+        }
+        destroyActivities();
         for (Class<?> cls : new ArrayList<>(mServices.keySet())) {
             destroyService(cls);
         }

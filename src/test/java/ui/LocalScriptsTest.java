@@ -49,14 +49,7 @@ public class LocalScriptsTest {
 
     @After
     public void tearDown() {
-        View window = window(R.id.btn_change_to_local);
-        if (window != null) {
-            window.findViewById(R.id.iv_close).performClick(); // AlertFloatWindow keeps it in a static
-        }
         host.tearDown();
-        for (Activity activity : host.activities) {
-            destroy(activity); // the default EventBus outlives the test, and so would its subscribers
-        }
     }
 
     @Test
@@ -211,8 +204,6 @@ public class LocalScriptsTest {
         waitWindow(R.id.btn_change_to_local).findViewById(R.id.btn_certain).performClick(); // 打开
         host.idle();
         assertEquals("脚本解压成功", ShadowToast.getTextOfLatestToast());
-        destroy(detail);
-        destroy(main);
 
         AppServer.raiseScriptVersion("1", "1.1");
         MainActivity again = host.launch();
@@ -258,7 +249,7 @@ public class LocalScriptsTest {
         detail.findViewById(R.id.btn_download).performClick();
         waitWindow(R.id.btn_change_to_local).findViewById(R.id.iv_close).performClick();
         assertNull(window(R.id.btn_change_to_local));
-        destroy(detail);
+        host.destroy(detail);
         return title(detail);
     }
 
@@ -296,14 +287,6 @@ public class LocalScriptsTest {
     private static String version(String id) {
         try (Cursor cursor = ScriptDetailDBUtil.queryScriptById(RuntimeEnvironment.getApplication(), id)) {
             return cursor.moveToFirst() ? cursor.getString(cursor.getColumnIndex("version_name")) : null;
-        }
-    }
-
-    /** Destroys an activity as Android does after it finishes (Robolectric only records finish()). */
-    private static void destroy(Activity activity) {
-        if (!activity.isDestroyed()) {
-            ActivityController<?> controller = ReflectionHelpers.getField(Shadow.extract(activity), "controller");
-            controller.pause().stop().destroy();
         }
     }
 }
