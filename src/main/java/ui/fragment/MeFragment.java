@@ -202,7 +202,7 @@ public class MeFragment extends Fragment implements View.OnClickListener
 			public boolean onLongClick(View v)
 			{
 				createImageSelector();	
-				return false;
+				return true;
 			}
 		});
 		
