@@ -4,7 +4,7 @@
  * 脚本目录和文件来自数据目录（默认 stubs/appserver/data，见其中的 catalogue.properties）。
  *
  * 启动：java stubs/appserver/AppServer.java [端口，默认 18090] [数据目录，默认 stubs/appserver/data]
- *       测试里：AppServer.start(18090) ... AppServer.stop()
+ *       测试里：AppServer.start(18090)（已在运行时什么也不做）
  *
  * 约定：
  * - POST /ais/<Servlet>：参数取自查询串和 application/x-www-form-urlencoded 请求体（UTF-8），
@@ -68,7 +68,6 @@ public class AppServer {
     private static final Pattern PHONE_PATTERN = Pattern.compile("^1[3-9]\\d{9}$");
 
     private static HttpServer sServer;
-    private static ExecutorService sExecutor;
     private static int sPort;
     private static File sDataDir = new File(DEFAULT_DATA_DIR);
     private static boolean sVerbose;
@@ -128,26 +127,17 @@ public class AppServer {
             server.createContext("/ais/", AppServer::handleServlet);
             server.createContext("/files/", AppServer::handleFile);
             server.createContext("/", AppServer::handleRoot);
-            sExecutor = Executors.newCachedThreadPool(r -> {
+            ExecutorService executor = Executors.newCachedThreadPool(r -> {
                 Thread t = new Thread(r, "AppServer");
                 t.setDaemon(true);
                 return t;
             });
-            server.setExecutor(sExecutor);
+            server.setExecutor(executor);
             server.start();
             sServer = server;
             sPort = port;
         } catch (IOException e) {
             throw new IllegalStateException("AppServer 无法在端口 " + port + " 启动", e);
-        }
-    }
-
-    public static synchronized void stop() {
-        if (sServer != null) {
-            sServer.stop(0);
-            sExecutor.shutdownNow();
-            sServer = null;
-            sExecutor = null;
         }
     }
 

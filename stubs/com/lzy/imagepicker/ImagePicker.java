@@ -1,5 +1,6 @@
 // Stand-in for the ImagePicker library (com.lzy.imagepicker.ImagePicker), which no registry here
-// serves. Written from the app's callers: it keeps the settings they make.
+// serves. Written from the app's callers. The stand-in grid (ImageGridActivity) returns the tapped
+// image as it is, so the camera, crop, limit and size settings are taken and not used.
 package com.lzy.imagepicker;
 
 import com.lzy.imagepicker.loader.ImageLoader;
@@ -11,15 +12,6 @@ public class ImagePicker
 	private static ImagePicker mInstance;
 
 	private ImageLoader imageLoader;
-	private boolean showCamera;
-	private boolean crop;
-	private int selectLimit;
-	private CropImageView.Style style;
-	private int focusWidth;
-	private int focusHeight;
-	private int outPutX;
-	private int outPutY;
-	private boolean multiMode;
 
 	private ImagePicker()
 	{
@@ -46,46 +38,37 @@ public class ImagePicker
 
 	public void setShowCamera(boolean showCamera)
 	{
-		this.showCamera = showCamera;
 	}
 
 	public void setCrop(boolean crop)
 	{
-		this.crop = crop;
 	}
 
 	public void setSelectLimit(int selectLimit)
 	{
-		this.selectLimit = selectLimit;
 	}
 
 	public void setStyle(CropImageView.Style style)
 	{
-		this.style = style;
 	}
 
 	public void setFocusWidth(int focusWidth)
 	{
-		this.focusWidth = focusWidth;
 	}
 
 	public void setFocusHeight(int focusHeight)
 	{
-		this.focusHeight = focusHeight;
 	}
 
 	public void setOutPutX(int outPutX)
 	{
-		this.outPutX = outPutX;
 	}
 
 	public void setOutPutY(int outPutY)
 	{
-		this.outPutY = outPutY;
 	}
 
 	public void setMultiMode(boolean multiMode)
 	{
-		this.multiMode = multiMode;
 	}
 }

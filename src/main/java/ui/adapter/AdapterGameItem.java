@@ -22,7 +22,8 @@ import ui.data.source.RemoteScript;
 public class AdapterGameItem extends BaseAdapter {
     private Activity mActivity;
     private LayoutInflater mInflater;
-    private List<RemoteScript> mScriptList;
+    /** 适配器自己的列表：调用方之后改动自己的集合（如搜索前清空）不影响列表 */
+    private final List<RemoteScript> mScriptList = new ArrayList<>();
 
     /**
      * data 可以为空（发现页先传 null，数据到达后 refreshData）
@@ -30,39 +31,35 @@ public class AdapterGameItem extends BaseAdapter {
     public AdapterGameItem(Activity activity, List<RemoteScript> data) {
         this.mActivity = activity;
         this.mInflater = LayoutInflater.from(activity);
-        this.mScriptList = data;
+        loadMoreData(data);
     }
 
     /**
-     * 用新的数据替换列表内容（复制一份，调用方之后改动自己的集合不影响列表）
+     * 用新的数据替换列表内容
      */
     public void refreshData(List<RemoteScript> data) {
-        mScriptList = (data != null) ? new ArrayList<RemoteScript>(data) : new ArrayList<RemoteScript>();
-        notifyDataSetChanged();
+        mScriptList.clear();
+        loadMoreData(data);
     }
 
     /**
      * 把下一页数据追加到列表末尾
      */
     public void loadMoreData(List<RemoteScript> data) {
-        List<RemoteScript> newList = (mScriptList != null) ? new ArrayList<RemoteScript>(mScriptList) : new ArrayList<RemoteScript>();
         if (data != null) {
-            newList.addAll(data);
+            mScriptList.addAll(data);
         }
-        mScriptList = newList;
         notifyDataSetChanged();
     }
 
     @Override
     public int getCount() {
-        return (mScriptList != null) ? mScriptList.size() : 0;
+        return mScriptList.size();
     }
 
     @Override
     public RemoteScript getItem(int position) {
-        return (mScriptList != null) && (position >= 0)
-                && (position < mScriptList.size()) ? mScriptList.get(position)
-                : null;
+        return (position >= 0) && (position < mScriptList.size()) ? mScriptList.get(position) : null;
     }
 
     @Override

@@ -25,7 +25,7 @@ import ui.service.ToastService;
 
 public class TsRunner {
     /** 每一步的耗时，单位ms */
-    public static final long STEP_TIME = 20;
+    private static final long STEP_TIME = 20;
 
     /** 运行结束（跑完、出错或被stop）时在运行线程上回调 */
     public interface OnRunEndListener {
@@ -46,11 +46,6 @@ public class TsRunner {
         mListener = listener;
         String logName = new SimpleDateFormat("yyyy_MM_dd_HH_mm_ss", Locale.US).format(new Date()) + ".log";
         mLogPath = logDir + File.separator + logName;
-    }
-
-    /** 本次运行的日志文件 */
-    public String getLogPath() {
-        return mLogPath;
     }
 
     public void start() {

@@ -222,7 +222,7 @@ public class TFloatWinService extends Service {
     /** 列出AisDownloaded下含有日志的脚本目录 */
     private void showLogFiles() {
         ArrayList<RecordItem> folderItems = new ArrayList<>();
-        File[] folders = new File(getDownloadDir()).listFiles();
+        File[] folders = FileUtils.getLocalDownloadScriptList();
         if (folders != null) {
             for (File folder : folders) {
                 if (!folder.isDirectory()) {
