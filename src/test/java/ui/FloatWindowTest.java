@@ -41,7 +41,6 @@ import org.robolectric.RuntimeEnvironment;
 import ui.activity.DetailActivity;
 import ui.activity.MainActivity;
 import ui.bean.RecordItem;
-import ui.data.source.RemoteScript;
 import ui.service.ToastService;
 import ui.util.FileUtils;
 import ui.util.SpUtils;
@@ -149,12 +148,12 @@ public class FloatWindowTest {
         File log = new File(scriptDir(name), ((RecordItem) logs.getAdapter().getItem(0)).getTitle());
 
         logs.getOnItemLongClickListener().onItemLongClick(logs, null, 0, 0);
-        View confirm = windowWith(R.id.certain_delete_log_tv);
+        View confirm = Host.window(R.id.certain_delete_log_tv);
         assertNotNull(confirm);
         confirm.findViewById(R.id.btn_certain).performClick();
         assertFalse(log.exists());
         assertEquals(0, logs.getAdapter().getCount());
-        assertNull(windowWith(R.id.certain_delete_log_tv));
+        assertNull(Host.window(R.id.certain_delete_log_tv));
     }
 
     /** 消息框把透明度限制在0~255，字号在10~40，位置在屏幕内离边20的范围。 */
@@ -200,21 +199,13 @@ public class FloatWindowTest {
 
     /** 像用户一样：发现页的第一个脚本 → 详情 → 下载 → 下载成功窗口的“打开”。返回脚本名。 */
     private String openDownloadedScript() {
-        MainActivity activity = host.launch();
-        activity.findViewById(R.id.tab_discover_tv).performClick();
-        final ListView list = activity.findViewById(R.id.lv_game_list);
-        host.waitUntil("the discover list", () -> list.getAdapter() != null && list.getAdapter().getCount() > list.getHeaderViewsCount());
-        int position = list.getHeaderViewsCount();
-        RemoteScript script = (RemoteScript) list.getAdapter().getItem(position);
-        list.performItemClick(null, position, list.getAdapter().getItemId(position));
-        DetailActivity detail = host.nextActivity(DetailActivity.class);
-        host.waitUntil("the detail", () -> detail.findViewById(R.id.wait_reload_layout).getVisibility() == View.GONE);
+        DetailActivity detail = host.openDetail(host.launch(), 0);
         detail.findViewById(R.id.btn_download).performClick();
-        host.waitUntil("download succeeded", () -> windowWith(R.id.btn_change_to_local) != null);
-        windowWith(R.id.btn_change_to_local).findViewById(R.id.btn_certain).performClick();
+        host.waitUntil("download succeeded", () -> Host.window(R.id.btn_change_to_local) != null);
+        Host.window(R.id.btn_change_to_local).findViewById(R.id.btn_certain).performClick();
         host.idle();
         assertNotNull(floatWindow());
-        return script.getTitle();
+        return ((TextView) detail.findViewById(R.id.tv_detail_title)).getText().toString();
     }
 
     private void runScript() {
@@ -235,16 +226,7 @@ public class FloatWindowTest {
     }
 
     private static View floatWindow() {
-        return windowWith(R.id.float_win_title_tv);
-    }
-
-    private static View windowWith(int id) {
-        for (View window : Host.windows()) {
-            if (window.findViewById(id) != null) {
-                return window;
-            }
-        }
-        return null;
+        return Host.window(R.id.float_win_title_tv);
     }
 
     private static View messageBox(String text) {

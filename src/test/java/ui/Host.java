@@ -10,6 +10,7 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import appserver.AppServer;
@@ -32,6 +33,7 @@ import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 import org.robolectric.util.ReflectionHelpers;
 
+import ui.activity.DetailActivity;
 import ui.activity.MainActivity;
 import ui.db.utils.ScriptDetailDBUtil;
 import ui.util.StringNamesUtil;
@@ -187,6 +189,29 @@ public class Host {
         return new ArrayList<>(shadow.getViews());
     }
 
+    /** The newest window the app added that holds a view with this id, or null. */
+    public static View window(int id) {
+        View found = null;
+        for (View window : windows()) {
+            if (window.findViewById(id) != null) {
+                found = window;
+            }
+        }
+        return found;
+    }
+
+    /** Taps the index-th script of the discover tab and waits for its detail data. */
+    public DetailActivity openDetail(MainActivity main, int index) {
+        main.findViewById(R.id.tab_discover_tv).performClick();
+        ListView list = main.findViewById(R.id.lv_game_list);
+        int position = list.getHeaderViewsCount() + index;
+        waitUntil("the discover list", () -> list.getAdapter() != null && list.getAdapter().getCount() > position);
+        list.performItemClick(list.getAdapter().getView(position, null, list), position, list.getAdapter().getItemId(position));
+        DetailActivity detail = nextActivity(DetailActivity.class);
+        waitUntil("the detail", () -> detail.findViewById(R.id.wait_reload_layout).getVisibility() == View.GONE);
+        return detail;
+    }
+
     /** Finds a visible view showing exactly this text under root, or null. */
     public static TextView findText(View root, String text) {
         if (root instanceof TextView && text.contentEquals(((TextView) root).getText()) && root.isShown()) {
@@ -206,10 +231,9 @@ public class Host {
 
     /** Closes what the test left open: a float window kept in a static, services and activities. */
     public void tearDown() {
-        for (View window : windows()) {
-            if (window.findViewById(R.id.btn_change_to_local) != null) {
-                window.findViewById(R.id.iv_close).performClick();
-            }
+        View window = window(R.id.btn_change_to_local);
+        if (window != null) {
+            window.findViewById(R.id.iv_close).performClick();
         }
         destroyActivities();
         for (Class<?> cls : new ArrayList<>(mServices.keySet())) {

@@ -13,7 +13,6 @@ import android.database.Cursor;
 import android.os.Environment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
@@ -55,7 +54,7 @@ public class LocalScriptsTest {
     @Test
     public void downloadStreamsTheZipWithProgressAndChangesToLocal() throws Exception {
         MainActivity main = host.launch();
-        DetailActivity detail = openDetail(main, 0);
+        DetailActivity detail = host.openDetail(main, 0);
         String name = title(detail);
         detail.findViewById(R.id.btn_download).performClick();
         View window = waitWindow(R.id.btn_change_to_local);
@@ -74,7 +73,7 @@ public class LocalScriptsTest {
         window.findViewById(R.id.btn_change_to_local).performClick();
         host.idle();
         assertTrue(detail.isFinishing());
-        assertNull(window(R.id.btn_change_to_local));
+        assertNull(Host.window(R.id.btn_change_to_local));
         assertTrue(main.findViewById(R.id.tab_local_tv).isSelected());
         RecyclerView list = main.findViewById(R.id.rv_local_list);
         host.waitUntil("the local row", () -> list.getChildCount() == 1);
@@ -85,7 +84,7 @@ public class LocalScriptsTest {
     public void failedDownloadOffersRedownloadWhichRetries() throws Exception {
         MainActivity main = host.launch();
         AppServer.setPackageAvailable("1", false);
-        DetailActivity detail = openDetail(main, 0);
+        DetailActivity detail = host.openDetail(main, 0);
         detail.findViewById(R.id.btn_download).performClick();
         View failed = waitWindow(R.id.btn_certain);
         assertEquals("重新下载", ((TextView) failed.findViewById(R.id.btn_certain)).getText().toString());
@@ -171,7 +170,7 @@ public class LocalScriptsTest {
         assertEquals("脚本解压成功", ShadowToast.getTextOfLatestToast());
         assertTrue(new File(zip(name).getParentFile(), "intermediate.tis").isFile());
         assertNotNull(host.service(TFloatWinService.class));
-        View floatWindow = window(R.id.float_win_run_btn);
+        View floatWindow = Host.window(R.id.float_win_run_btn);
         assertEquals(name, ((TextView) floatWindow.findViewById(R.id.float_win_title_tv)).getText().toString());
         assertTrue(SpUtils.getBoolean(RuntimeEnvironment.getApplication(), "float_win_toggle", false));
     }
@@ -186,19 +185,19 @@ public class LocalScriptsTest {
 
         list.getChildAt(0).performClick();
         host.idle();
-        View floatWindow = window(R.id.float_win_run_btn);
+        View floatWindow = Host.window(R.id.float_win_run_btn);
         floatWindow.findViewById(R.id.float_win_run_btn).performClick();
         assertTrue(TFloatWinService.mIsRunClicked);
         list.getChildAt(1).performClick();
         host.idle();
         assertEquals("脚本正在运行，请先停止", ShadowToast.getTextOfLatestToast());
-        assertEquals(first, ((TextView) window(R.id.float_win_run_btn).findViewById(R.id.float_win_title_tv)).getText().toString());
+        assertEquals(first, ((TextView) Host.window(R.id.float_win_run_btn).findViewById(R.id.float_win_title_tv)).getText().toString());
     }
 
     @Test
     public void raisedServerVersionIsFlaggedAndItsDownloadUpdatesTheRecord() {
         MainActivity main = host.launch();
-        DetailActivity detail = openDetail(main, 0);
+        DetailActivity detail = host.openDetail(main, 0);
         String name = title(detail);
         detail.findViewById(R.id.btn_download).performClick();
         waitWindow(R.id.btn_change_to_local).findViewById(R.id.btn_certain).performClick(); // 打开
@@ -228,27 +227,15 @@ public class LocalScriptsTest {
         window.findViewById(R.id.btn_certain).performClick(); // the new package is what opens
         host.idle();
         assertEquals("脚本解压成功", ShadowToast.getTextOfLatestToast());
-        assertEquals(name, ((TextView) window(R.id.float_win_run_btn).findViewById(R.id.float_win_title_tv)).getText().toString());
-    }
-
-    /** Opens the index-th script of the discover tab and waits for its detail data. */
-    private DetailActivity openDetail(MainActivity main, int index) {
-        main.findViewById(R.id.tab_discover_tv).performClick();
-        ListView list = main.findViewById(R.id.lv_game_list);
-        int position = list.getHeaderViewsCount() + index;
-        host.waitUntil("the discover list", () -> list.getAdapter() != null && list.getAdapter().getCount() > position);
-        list.performItemClick(list.getAdapter().getView(position, null, list), position, list.getAdapter().getItemId(position));
-        DetailActivity detail = host.nextActivity(DetailActivity.class);
-        host.waitUntil("the detail", () -> detail.findViewById(R.id.wait_reload_layout).getVisibility() == View.GONE);
-        return detail;
+        assertEquals(name, ((TextView) Host.window(R.id.float_win_run_btn).findViewById(R.id.float_win_title_tv)).getText().toString());
     }
 
     /** Downloads the index-th script, closes the "download succeeded" window and leaves the detail. */
     private String download(MainActivity main, int index) {
-        DetailActivity detail = openDetail(main, index);
+        DetailActivity detail = host.openDetail(main, index);
         detail.findViewById(R.id.btn_download).performClick();
         waitWindow(R.id.btn_change_to_local).findViewById(R.id.iv_close).performClick();
-        assertNull(window(R.id.btn_change_to_local));
+        assertNull(Host.window(R.id.btn_change_to_local));
         host.destroy(detail);
         return title(detail);
     }
@@ -261,19 +248,8 @@ public class LocalScriptsTest {
     }
 
     private View waitWindow(int id) {
-        host.waitUntil("the window with " + id, () -> window(id) != null);
-        return window(id);
-    }
-
-    /** The newest window the app added that holds a view with this id. */
-    private static View window(int id) {
-        View found = null;
-        for (View window : Host.windows()) {
-            if (window.findViewById(id) != null) {
-                found = window;
-            }
-        }
-        return found;
+        host.waitUntil("the window with " + id, () -> Host.window(id) != null);
+        return Host.window(id);
     }
 
     private static String title(DetailActivity detail) {
