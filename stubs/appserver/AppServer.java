@@ -560,14 +560,14 @@ public class AppServer {
     private static Map<String, Object> registInfo(Map<String, String> p, String ip) {
         String pwd = p.get("pwd");
         if (empty(pwd)) {
-            return regReply("001", "密码不能为空", "");
+            return regReply("001", "密码不能为空", p.get("userId"));
         }
         if (!isImage(p.get("base64Str"))) {
-            return regReply("002", "头像上传失败", "");
+            return regReply("002", "头像上传失败", p.get("userId"));
         }
         User user = userById(p.get("userId"));
         if (user == null) {
-            return regReply("003", "数据错误，请联系管理员", "");
+            return regReply("003", "数据错误，请联系管理员", p.get("userId"));
         }
         user.name = p.get("userName") != null ? p.get("userName").trim() : "";
         user.pwd = pwd;
@@ -592,11 +592,11 @@ public class AppServer {
     private static Map<String, Object> modifyPwdCode(Map<String, String> p) {
         String phone = p.get("phone"), userId = p.get("userId");
         if (empty(phone) || empty(p.get("loginMethod")) || empty(userId)) {
-            return regReply("001", "参数为空", "");
+            return regReply("001", "参数为空", userId);
         }
         User user = userById(userId.trim());
         if (user == null || !phone.trim().equals(user.phone)) {
-            return regReply("002", "手机号与账号不符", "");
+            return regReply("002", "手机号与账号不符", userId);
         }
         return regReply("000", newCode(user.phone), user.id);
     }
@@ -605,14 +605,14 @@ public class AppServer {
     private static Map<String, Object> modifyPwd(Map<String, String> p) {
         String oldPwd = p.get("oldPwd"), newPwd = p.get("newPwd"), userId = p.get("userId");
         if (empty(oldPwd) || empty(newPwd) || empty(userId) || empty(p.get("loginMethod"))) {
-            return regReply("001", "参数为空", "");
+            return regReply("001", "参数为空", userId);
         }
         User user = userById(userId.trim());
         if (user == null || user.pwd == null) {
-            return regReply("002", "用户不存在", "");
+            return regReply("002", "用户不存在", userId);
         }
         if (!user.pwd.equals(oldPwd)) {
-            return regReply("003", "原密码错误", "");
+            return regReply("003", "原密码错误", userId);
         }
         user.pwd = newPwd;
         return regReply("000", "修改密码成功", user.id);

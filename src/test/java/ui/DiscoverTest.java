@@ -112,7 +112,7 @@ public class DiscoverTest {
         assertEquals("下载", ((TextView) detail.findViewById(R.id.btn_download)).getText().toString());
     }
 
-    /** 第一次搜索后换成第二个搜索栏：空关键字提示，新关键字替换结果，也记入历史 */
+    /** 第一次搜索后换成第二个搜索栏：空关键字提示，新关键字替换结果（无匹配时为空），也记入历史 */
     @Test
     public void secondSearchBarSearchesAgain() {
         openDiscover();
@@ -127,8 +127,10 @@ public class DiscoverTest {
         assertEquals(TIP, ShadowToast.getTextOfLatestToast());
         ListView results = search(search, R.id.et_after_search_input, R.id.tv_after_search_button, "抖音", 1);
         assertEquals("抖音自动点赞", ((RemoteScript) results.getItemAtPosition(0)).getTitle());
+        search(search, R.id.et_after_search_input, R.id.tv_after_search_button, "火星探测器", 0);
+        search(search, R.id.et_after_search_input, R.id.tv_after_search_button, "自动", 4);
         search.finish();
-        assertEquals(List.of("微信", "抖音"), tags(openSearch()));
+        assertEquals(List.of("微信", "抖音", "火星探测器", "自动"), tags(openSearch()));
     }
 
     /** 关闭图标删掉标签并改写历史；之后再搜的词不留下空标签；删光后标签区隐藏 */

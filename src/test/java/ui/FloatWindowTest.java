@@ -44,6 +44,7 @@ import ui.bean.RecordItem;
 import ui.service.ToastService;
 import ui.util.FileUtils;
 import ui.util.SpUtils;
+import ui.view.SwitchButton;
 
 /** J8 悬浮窗、J9 悬浮窗中的脚本日志、J22 消息框，以及它们所依赖的规则。 */
 @RunWith(RobolectricTestRunner.class)
@@ -60,7 +61,7 @@ public class FloatWindowTest {
         host.tearDown();
     }
 
-    /** J8: 下载成功窗口的“打开”启动显示脚本名的悬浮窗并保存开关；关闭按钮停止服务。 */
+    /** J8: 下载成功窗口的“打开”启动显示脚本名的悬浮窗并保存开关；关闭按钮停止服务并存下关闭。 */
     @Test
     public void openingScriptShowsFloatWindowAndCloseStopsIt() {
         String name = openDownloadedScript();
@@ -72,6 +73,11 @@ public class FloatWindowTest {
         assertNull(host.service(TFloatWinService.class));
         assertNull(floatWindow());
         assertFalse(TFloatWinService.mTFloatWinServiceOpened);
+
+        host.tearDown(); // 下次启动不再打开悬浮窗，我的页开关为关
+        MainActivity again = host.launch();
+        assertNull(host.service(TFloatWinService.class));
+        assertFalse(((SwitchButton) again.findViewById(R.id.sb_float_wnd_toggle)).isChecked());
     }
 
     /** J9: 运行写下日志并列出；点日志显示其内容。 */

@@ -87,6 +87,8 @@ public class MeTest {
         Dialog profile = ShadowDialog.getLatestDialog();
         assertFalse(register.isShowing());
 
+        profile.findViewById(R.id.certain_pwd_code_btn).performClick();
+        host.waitUntil("the empty password refused", () -> str(R.string.pwd_cannot_null).equals(toast()));
         type(profile, R.id.user_name_et, "小明");
         type(profile, R.id.first_pwd_et, "pw123");
         type(profile, R.id.second_pwd_et, "pw124");
@@ -128,9 +130,12 @@ public class MeTest {
         type(codeDialog, R.id.et_verify_code, AppServer.getLastCode(PHONE));
         codeDialog.findViewById(R.id.btn_register).performClick();
         Dialog newPwd = ShadowDialog.getLatestDialog();
-        type(newPwd, R.id.orange_pwd_et, "old123");
+        type(newPwd, R.id.orange_pwd_et, "old999");
         type(newPwd, R.id.first_pwd_et, "new456");
         type(newPwd, R.id.second_pwd_et, "new456");
+        newPwd.findViewById(R.id.certain_btn).performClick();
+        host.waitUntil("the wrong old password refused", () -> str(R.string.user_pwd_err).equals(toast()));
+        type(newPwd, R.id.orange_pwd_et, "old123");
         newPwd.findViewById(R.id.certain_btn).performClick();
         host.waitUntil("the password changed", () -> str(R.string.alt_pwd_succeed).equals(toast()));
         assertEquals("new456", AppServer.getUsers().get(0).get("pwd"));
@@ -243,6 +248,12 @@ public class MeTest {
         assertEquals(Intent.ACTION_VIEW, install.getAction());
         assertEquals("application/vnd.android.package-archive", install.getType());
         assertEquals(size, new File(install.getData().getPath()).length());
+
+        MainActivity again = openMe(); // 进程还在（closeApp 只结束界面）：再次立即更新又下载
+        again.findViewById(R.id.version_update).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_certain).performClick();
+        host.waitUntil("the second download", again::isFinishing);
+        assertEquals(Intent.ACTION_VIEW, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getAction());
     }
 
     @Test

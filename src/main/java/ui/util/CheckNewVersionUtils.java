@@ -49,11 +49,13 @@ public class CheckNewVersionUtils
 				try
 				{
 					final File apkFile = download();
+					// 下载结束（成功或失败）都允许再点一次下载
 					mActivity.runOnUiThread(new Runnable()
 					{
 						@Override
 						public void run()
 						{
+							AisVersionUtil.mIsStillDownApk = false;
 							installApk(apkFile);
 							sendMsg(new ApkMsgEvent(apkFile.getName(), 0, 0, false));
 						}
@@ -67,7 +69,6 @@ public class CheckNewVersionUtils
 						@Override
 						public void run()
 						{
-							// 允许再点一次下载
 							AisVersionUtil.mIsStillDownApk = false;
 							ToastUtil.showToast(mActivity, mActivity.getString(R.string.download_failed));
 						}

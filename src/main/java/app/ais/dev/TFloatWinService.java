@@ -33,6 +33,7 @@ import ui.adapter.AdapterLogsItem;
 import ui.bean.RecordItem;
 import ui.util.AlertFloatWindow;
 import ui.util.FileUtils;
+import ui.util.SpUtils;
 import ui.util.StringNamesUtil;
 import ui.util.ToastUtil;
 
@@ -134,6 +135,7 @@ public class TFloatWinService extends Service {
         closeIv.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                SpUtils.putBoolean(TFloatWinService.this, "float_win_toggle", false);//存储悬浮框关闭状态
                 stopSelf();
             }
         });

@@ -318,8 +318,8 @@ public class ScriptRespository implements ScriptDataSource {
                         remoteScript.version = scriptDescription.version;
                         remoteScriptListData.add(remoteScript);
                     }
-                    callback.onSearchscriptLoaded(remoteScriptListData);
                 }
+                callback.onSearchscriptLoaded(remoteScriptListData);
             }
         }
     }
