@@ -141,6 +141,14 @@ public class AppServer {
         }
     }
 
+    /** 停止服务（如同断网）；start 可再次启动 */
+    public static synchronized void stop() {
+        if (sServer != null) {
+            sServer.stop(0);
+            sServer = null;
+        }
+    }
+
     /** 清空内存状态并重新读取目录（如同服务器重启） */
     public static synchronized void reset() {
         sUsers.clear();
