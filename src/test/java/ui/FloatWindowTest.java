@@ -134,14 +134,19 @@ public class FloatWindowTest {
         assertNotNull("the saved toggle restarts the window", floatWindow());
     }
 
-    /** J22: 运行时引擎的消息框显示脚本的消息，到时间后服务自己停止。 */
+    /** J22: 运行时引擎的消息框显示脚本的消息，到时间后服务自己停止；1秒后停下再运行，消息框按第二次的2秒显示。 */
     @Test
     public void runShowsMessageBoxThatStopsItself() {
         final String name = openDownloadedScript();
         floatWindow().findViewById(R.id.float_win_run_btn).performClick();
         host.waitUntil("the message box", () -> messageBox(name + " 开始运行") != null);
         assertNotNull(host.service(ToastService.class));
+        host.idleFor(1000);
+        floatWindow().findViewById(R.id.float_win_run_btn).performClick(); // 停止
+        long again = System.currentTimeMillis();
+        floatWindow().findViewById(R.id.float_win_run_btn).performClick();
         host.waitUntil("the message box to go", () -> messageBox(name + " 开始运行") == null);
+        assertTrue("the first box's stop task ended the second box early", System.currentTimeMillis() - again >= 2500);
         assertNull(host.service(ToastService.class));
     }
 

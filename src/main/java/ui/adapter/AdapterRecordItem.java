@@ -93,7 +93,8 @@ public class AdapterRecordItem extends BaseAdapter {
         }
 
         // The flag is cleared as soon as the badge is shown, so a later bind of the same item does
-        // not show it again. Tapping the badge hides it before opening the detail screen.
+        // not show it again. Tapping the badge hides it before opening the detail screen. A row
+        // without the flag hides it, as a recycled view may still show an earlier item's badge.
         if (data.mIsNewVersion) {
             data.mIsNewVersion = false;
             viewHolder.ivUpdate.setVisibility(View.VISIBLE);
@@ -106,6 +107,8 @@ public class AdapterRecordItem extends BaseAdapter {
                             script.getImgUrl(), script.getDate(), script.mVersionName);
                 }
             });
+        } else {
+            viewHolder.ivUpdate.setVisibility(View.INVISIBLE);
         }
 
         viewHolder.ivDelete.setOnClickListener(new View.OnClickListener() {

@@ -56,8 +56,8 @@ public class LocalFragment extends Fragment implements DiscoverContract.View {
     private Handler mCustomHandler;
     private static final int HAND_LISTVIEW_DATA_UPDATE = 1;
     /**
-     * Static, and replaced on every onCreateView through initListener. Callers that hold it post
-     * into the handler of the latest view.
+     * Static, and replaced on every onCreateView through initListener; cleared at onDestroy.
+     * Callers that hold it post into the handler of the latest view.
      */
     public static RefreshLocalDatelmpl mRefreshLocalDatelmpl;
     private ArrayList<RecordItem> mRecordUpdateItemList;
@@ -88,6 +88,7 @@ public class LocalFragment extends Fragment implements DiscoverContract.View {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        mRefreshLocalDatelmpl = null; // 不再让外部回调到已销毁的页面
     }
 
     private void initView(View view) {
@@ -170,7 +171,7 @@ public class LocalFragment extends Fragment implements DiscoverContract.View {
                         return;
                     }
                     // Any failure in extraction or in starting the window is printed and
-                    // swallowed. The toggle is set only when both steps succeed.
+                    // shown as a toast. The toggle is set only when both steps succeed.
                     try {
                         FileUtils.unExtractFile(getActivity(), outTargetFileDir, targetFileDir);
                         AlertFloatWindow.startFloatWnd(getActivity(), mTheScriptName, targetScriptFileName, mScriptId);
@@ -178,6 +179,7 @@ public class LocalFragment extends Fragment implements DiscoverContract.View {
 
                     } catch (Exception e) {
                         e.printStackTrace();
+                        ToastUtil.showToast(getActivity(), getString(R.string.local_fragment_open_failed));
                     }
                 } else  if (recordItem.mScriptUrl == null && recordItem.getTitle() != null){
                     String netPackName = "tap.rc";

@@ -61,7 +61,8 @@ public class ToastService extends Service {
 	public int onStartCommand(Intent intent, int flags, int startId) {
 		changeActive(true);
 		// The key must match the one written in startToastServier. The extra must be present,
-		// because its getters are called without a check.
+		// because its getters are called without a check; the service is therefore not sticky, as
+		// a sticky restart would bring a null intent.
 		mMsgBoxParams = (MsgBoxParams) intent.getSerializableExtra("params");
 		mMsgContent = mMsgBoxParams.getContent();
 		mShowTime = mMsgBoxParams.getTime();
@@ -84,7 +85,7 @@ public class ToastService extends Service {
 			mFontSize = MAX_FONT_SIZE;
 		}
 		createToast();
-		return super.onStartCommand(intent, flags, startId);
+		return START_NOT_STICKY;
 	}
 
 	public static void startToastServier(Context context, MsgBoxParams params) {
@@ -179,14 +180,17 @@ public class ToastService extends Service {
 		if (mTimer != null) {
 		}
 
-		// The timer is shared across starts. Each start schedules one more task, and no earlier
-		// task is cancelled.
+		// The timer is shared across starts. Each start cancels the task of the earlier start, so
+		// only the latest show time ends the service.
 		if (mTimer == null) {
 			mTimer = new Timer();
 		}
+		if (mTimerTask != null) {
+			mTimerTask.cancel();
+		}
 
 		// 6. 【配置自动销毁】
-		mTimer.schedule(new TimerTask() {
+		mTimerTask = new TimerTask() {
 
 			@Override
 			public void run() {
@@ -203,7 +207,8 @@ public class ToastService extends Service {
 				}
 
 			}
-		}, mShowTime);
+		};
+		mTimer.schedule(mTimerTask, mShowTime);
 	}
 
 	@Override

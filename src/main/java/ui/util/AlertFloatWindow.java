@@ -94,6 +94,7 @@ public class AlertFloatWindow {
 		// Listeners are bound only when the view is created. A call made while the window is shown
 		// keeps the earlier deleteLoc, position and list.
 		if (mCertainCloseFloatWnd == null) {
+			isdeleteLog = false; // 新窗口尚未确认
 			mCertainCloseFloatWnd = (LinearLayout) LayoutInflater.from(
 					TFloatWinService.wInstance).inflate(
 					R.layout.dialog_certain_delete, null);
@@ -130,8 +131,8 @@ public class AlertFloatWindow {
 			});
 			mHtml5WindowManager.addView(mCertainCloseFloatWnd, wmHtml5WndParams);
 		}
-		// Returns at once, before any tap. The value reflects the choice made in a previously
-		// shown window; it starts false.
+		// Returns at once, before any tap, so the value is false: a new window starts unconfirmed,
+		// and a confirmed window has already closed.
 		return isdeleteLog;
 	}
 

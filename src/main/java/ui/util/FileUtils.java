@@ -55,35 +55,47 @@ public class FileUtils {
     /**
      * Writes <sdcard>/AisDownloaded/<script_name>/<script_name>.xml, replacing any earlier
      * content. Nothing is written unless the script directory already exists.
+     * @return true when the file was written; false when the directory is missing or writing failed
      */
-    public static void saveConfig(String config_xml, String script_name){
+    public static boolean saveConfig(String config_xml, String script_name){
         String PATH = tcapi.getsdcardpath() + File.separator + StringNamesUtil.DOWNLOAD_FILE_SAVE_LOC_NAME + File.separator + script_name;
         File file = new File(PATH);
         if (file.exists()){
             //在自己的文件夹下直接存放script_name.xml文件
             PATH = file + File.separator + script_name + ".xml";
             File config_File = new File(PATH);
+            OutputStream outputStream = null;
             try {
-                OutputStream outputStream = new FileOutputStream(config_File);
+                outputStream = new FileOutputStream(config_File);
                 // getBytes() uses the platform default charset, so getConfig must decode with the
                 // same one.
                 byte[] data = config_xml.getBytes();
                 outputStream.write(data);
                 outputStream.flush();
-                outputStream.close();
+                return true;
             }catch (FileNotFoundException e){
                 e.printStackTrace();
             }catch (IOException e){
                 e.printStackTrace();
+            }finally {
+                if (outputStream != null){
+                    try {
+                        outputStream.close();
+                    }catch (IOException e){
+                        e.printStackTrace();
+                    }
+                }
             }
         }
+        return false;
     }
 
     /**
-     * Reads the file that saveConfig writes and trims surrounding whitespace from the text.
+     * Reads the file that saveConfig writes and trims surrounding whitespace from the text. A
+     * missing or unreadable file gives "".
      */
     public static String getConfig(String scriptName){
-        byte[] temp = null;
+        byte[] temp = new byte[0];
         String _PATH = tcapi.getsdcardpath() + File.separator + StringNamesUtil.DOWNLOAD_FILE_SAVE_LOC_NAME + File.separator + scriptName + File.separator + scriptName + ".xml";
         try {
             InputStream inputStream = new FileInputStream(_PATH);
@@ -118,6 +130,7 @@ public class FileUtils {
                         logNameList.add(lineStrData);
                     }
                 }
+                bufferedReader.close();
             } catch (IOException e) {
                 e.printStackTrace();
                 Log.d(StringNamesUtil.TAG,"读取一行数据时出错");

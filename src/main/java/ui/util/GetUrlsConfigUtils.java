@@ -20,6 +20,7 @@ public class GetUrlsConfigUtils {
         try {
             InputStream inputStream = ContextUtil.getInstance().getAssets().open(StringNamesUtil.PORT_CONFIG_PROPERTIES);
             properties.load(inputStream);
+            inputStream.close();
         } catch (IOException e) {
             e.printStackTrace();
         }

@@ -76,6 +76,9 @@ public class UpdateScriptCheckUtil {
                 cursor.moveToNext();
             }
         }
+        if (cursor != null){
+            cursor.close();
+        }
         return tempRecordListData;
     }
 

@@ -8,6 +8,7 @@ import api.ContextUtil;
 import com.ais.app.R;
 import com.google.gson.Gson;
 
+import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLConnection;
 import java.util.Calendar;
@@ -51,6 +52,7 @@ public class UserNumStatisUtils{
                     uc.connect();
                     //取得网站日期时间
                     long ld = uc.getDate();
+                    ((HttpURLConnection) uc).disconnect();
                     Calendar calendar = Calendar.getInstance();
                     calendar.setTimeInMillis(ld);
                     // The day of year (1 to 366) is computed in the device's default time zone.
