@@ -113,6 +113,33 @@ public class MeTest {
     }
 
     @Test
+    public void registerDialogReopensAfterBackAndALateCodeIsShown() {
+        MainActivity main = openMe();
+        main.findViewById(R.id.tv_register).performClick();
+        ShadowDialog.getLatestDialog().onBackPressed();
+        host.idle();
+        main.findViewById(R.id.tv_register).performClick();
+        Dialog register = ShadowDialog.getLatestDialog();
+        assertTrue(register.isShowing());
+        type(register, R.id.et_account, PHONE);
+        register.findViewById(R.id.btn_gain_verify_code).performClick();
+        register.findViewById(R.id.iv_close).performClick(); // before the reply
+        host.waitUntil("the code", () -> AppServer.getLastCode(PHONE) != null && toast().endsWith(AppServer.getLastCode(PHONE)));
+    }
+
+    @Test
+    public void personalCenterOfAnAccountWithoutAPhone() {
+        String id = AppServer.addUser("", "小明", "pw123");
+        MainActivity main = openMe();
+        login(main, "小明", "pw123");
+        host.waitUntil("logged in", () -> main.findViewById(R.id.tv_exit_login).isShown());
+        main.findViewById(R.id.iv_user_icon).performClick();
+        PersonalCenterActivity center = host.nextActivity(PersonalCenterActivity.class);
+        host.waitUntil("the details", () -> text(center, R.id.user_id_tv).equals("ID: " + id));
+        assertEquals("", text(center, R.id.phone_num_value_tv));
+    }
+
+    @Test
     public void passwordChangedInPersonalCenterIsTheOneLoginTakes() {
         AppServer.addUser(PHONE, "小明", "old123");
         MainActivity main = openMe();
@@ -123,7 +150,11 @@ public class MeTest {
         PersonalCenterActivity center = host.nextActivity(PersonalCenterActivity.class);
 
         center.findViewById(R.id.alt_pwd_tv).performClick();
+        ShadowDialog.getLatestDialog().onBackPressed(); // closed by the back key, it opens again
+        host.idle();
+        center.findViewById(R.id.alt_pwd_tv).performClick();
         Dialog codeDialog = ShadowDialog.getLatestDialog();
+        assertTrue(codeDialog.isShowing());
         type(codeDialog, R.id.et_account, PHONE);
         codeDialog.findViewById(R.id.btn_gain_verify_code).performClick();
         host.waitUntil("the code", () -> AppServer.getLastCode(PHONE) != null && toast().endsWith(AppServer.getLastCode(PHONE)));
@@ -207,6 +238,10 @@ public class MeTest {
         assertEquals(1, AppServer.getOpinions().size());
         assertEquals("希望增加夜间模式", AppServer.getOpinions().get(0).get("content"));
         assertEquals(PHONE, AppServer.getOpinions().get(0).get("phone"));
+
+        AppServer.stop(); // offline
+        feedBack.findViewById(R.id.send_btn).performClick();
+        host.waitUntil("the failure", () -> str(R.string.suggesstion_send_freeback_fail).equals(toast()));
     }
 
     @Test
@@ -329,6 +364,9 @@ public class MeTest {
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
         assertFalse(dialog.findViewById(R.id.btn_cancel).isShown());
+        dialog.onBackPressed();
+        host.idle();
+        assertTrue(dialog.isShowing());
         dialog.findViewById(R.id.iv_close).performClick();
         assertFalse(dialog.isShowing());
         assertTrue(main.isFinishing());

@@ -8,10 +8,7 @@ import retrofit2.Call;
 import retrofit2.http.Field;
 import retrofit2.http.FieldMap;
 import retrofit2.http.FormUrlEncoded;
-import retrofit2.http.GET;
 import retrofit2.http.POST;
-import retrofit2.http.Query;
-import retrofit2.http.QueryMap;
 
 /**
  * Each path is resolved against the base URL given to Retrofit, and every method returns the raw
@@ -19,15 +16,17 @@ import retrofit2.http.QueryMap;
  */
 public interface LoginService {
     //登录
-    @GET("LoginServlet")
-    Call<ResponseBody> loginGet(@Query("name") String userName, @Query("pwd") String userPwd, @Query("loginMethod") String loginName);
+    @FormUrlEncoded
+    @POST("LoginServlet")
+    Call<ResponseBody> loginGet(@Field("name") String userName, @Field("pwd") String userPwd, @Field("loginMethod") String loginName);
 
     /**
-     * The map entries become URL query parameters, so this call carries name, pwd and loginMethod
-     * in the URL.
+     * The map entries become form fields, so this call carries name, pwd and loginMethod in the
+     * request body, not in the URL.
      */
-    @GET("LoginServlet")
-    Call<ResponseBody> loginGet(@QueryMap Map<String, String> params);
+    @FormUrlEncoded
+    @POST("LoginServlet")
+    Call<ResponseBody> loginGet(@FieldMap Map<String, String> params);
 
     @FormUrlEncoded
     @POST("LoginServlet")

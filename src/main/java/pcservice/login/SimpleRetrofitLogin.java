@@ -426,7 +426,7 @@ public class SimpleRetrofitLogin {
     }
 
     /**
-     * get请求
+     * post请求(通过Field传参)
      *
      * @param userName
      * @param userPwd

@@ -2,6 +2,7 @@ package ui.activity;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.os.Build;
@@ -106,6 +107,13 @@ public class PersonalCenterActivity extends Activity {
 
     @Override
     protected void onDestroy() {
+        closeTimer();   //离开界面时停止倒计时，关闭对话框
+        if (mGetVefityCodeDialog != null) {
+            mGetVefityCodeDialog.dismiss();
+        }
+        if (mAltPwdDialog != null) {
+            mAltPwdDialog.dismiss();
+        }
         super.onDestroy();
     }
 
@@ -243,13 +251,21 @@ public class PersonalCenterActivity extends Activity {
                 public void onClick(View arg0) {    //点击下一步，进入设置新密码对话框
                     String verifyCode = authCodeEt.getText().toString();  //获取用户输入的验证码
 
-                    if ((mIsVerifyCodeSucceed) && mVerifyCode.equals(verifyCode)) {
+                    if ((mIsVerifyCodeSucceed) && verifyCode.equals(mVerifyCode)) {
                         mGetVefityCodeDialog.cancel();
                         mGetVefityCodeDialog = null;
                         showSetNewPwdDialog();
                     }else {
                         ToastUtil.showToast(PersonalCenterActivity.this, getResources().getString(R.string.verify_code_fail));
                     }
+                }
+            });
+            mGetVefityCodeDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+                @Override
+                public void onCancel(DialogInterface dialog) {    //返回键关闭时同样清空弹框资源，下次重新创建
+                    closeTimer();
+                    mGainAuthCodeBtn = null;
+                    mGetVefityCodeDialog = null;
                 }
             });
             mGetVefityCodeDialog.setContentView(layout);
@@ -346,7 +362,7 @@ public class PersonalCenterActivity extends Activity {
                             mAlipayAccountTv.setText(getString(R.string.person_center_alipay_num_value));
                         }
                         String phoneNum = code_date.phone;  //隐藏中间四位
-                        String formatdePhoneNum = phoneNum.substring(0, 3) + "****" + phoneNum.substring(7);
+                        String formatdePhoneNum = phoneNum == null || phoneNum.length() < 7 ? phoneNum : phoneNum.substring(0, 3) + "****" + phoneNum.substring(7);
                         mPhoneNumTv.setText(formatdePhoneNum);
                         mBalanceTv.setText(getString(R.string.person_center_balance) + " " + code_date.gold);
                         mLastLoadTimeValueTV.setText(code_date.lastLoginTime);
@@ -381,8 +397,8 @@ public class PersonalCenterActivity extends Activity {
                 String jsonStr = Base64Util.base64DecodeString(responseStr, getString(R.string.utf_8));
                 Gson gson = new Gson();
                 Regist_Return regist_return = gson.fromJson(jsonStr, Regist_Return.class);
-                String resultCodeStr = regist_return.code;
-                mVerifyCode = regist_return.des;
+                String resultCodeStr = regist_return != null ? regist_return.code : null;
+                mVerifyCode = regist_return != null ? regist_return.des : null;
                 Log.d("cq", "regist_return.code------>  " + resultCodeStr);
 
                 if (resultCodeStr != null) {

@@ -17,6 +17,7 @@ import com.google.gson.Gson;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.annotations.NonNull;
+import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Consumer;
 import io.reactivex.schedulers.Schedulers;
 
@@ -49,6 +50,7 @@ public class SuggestionsFeedBack extends Activity {
     private Button mSentBtn;
     private CustomListener mCustomListener;
     private String mUserId;
+    private Disposable mSendDisposable;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -64,6 +66,9 @@ public class SuggestionsFeedBack extends Activity {
 
     @Override
     protected void onDestroy() {
+        if (mSendDisposable != null) {
+            mSendDisposable.dispose();
+        }
         super.onDestroy();
     }
 
@@ -137,7 +142,7 @@ public class SuggestionsFeedBack extends Activity {
         paramMap.put("phone", phoneCode);
         paramMap.put("qq", qqCode);
         paramMap.put("content", base64Content);
-        RetrofitApiManager.getInstance().getApiService()
+        mSendDisposable = RetrofitApiManager.getInstance().getApiService()
                 .sendFeedBackServlet(paramMap)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -174,6 +179,13 @@ public class SuggestionsFeedBack extends Activity {
                                         getString(R.string.suggesstion_send_freeback_format_err));
                                 break;
                         }
+                    }
+                }, new Consumer<Throwable>() {
+                    @Override
+                    public void accept(@NonNull Throwable throwable) throws Exception {
+                        // 离线，或回复无法解析
+                        ToastUtil.showToast(SuggestionsFeedBack.this,
+                                getString(R.string.suggesstion_send_freeback_fail));
                     }
                 });
     }

@@ -3,6 +3,7 @@ package ui.fragment;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -140,10 +141,18 @@ public class MeFragment extends Fragment implements View.OnClickListener
 	
 	
 	@Override
+	public void onDestroyView()
+	{
+		// 解除EventBus（视图重建时onCreateView再次注册）
+		EventBus.getDefault().unregister(this);
+		super.onDestroyView();
+	}
+
+	@Override
 	public void onDestroy()
 	{
-		// 解除EventBus
-		EventBus.getDefault().unregister(this);
+		// 停止验证码倒计时
+		closeTimer();
 		super.onDestroy();
 	}
 	
@@ -620,6 +629,17 @@ public class MeFragment extends Fragment implements View.OnClickListener
 				}
 			});
 			
+			// 返回键关闭或注册成功后同样清空，下次重新创建对话框
+			mRegistDialog.setOnCancelListener(new DialogInterface.OnCancelListener()
+			{
+				@Override
+				public void onCancel(DialogInterface dialog)
+				{
+					closeTimer();
+					mGainAuthCodeBtn = null;
+					mRegistDialog = null;
+				}
+			});
 			mRegistDialog.setContentView(layout);
 			mRegistDialog.setCanceledOnTouchOutside(false);
 			mRegistDialog.show();
@@ -910,6 +930,7 @@ public class MeFragment extends Fragment implements View.OnClickListener
 		@Override
 		public void onHttpResult(Object result)
 		{			
+			mProgressDialog.cancel();
 			if (result != null)
 			{
 			    String resultCodeStr = null;
@@ -998,9 +1019,9 @@ public class MeFragment extends Fragment implements View.OnClickListener
 				String jsonStr = Base64Util.base64DecodeString((String)result, "utf-8");
 				Gson gson = new Gson();
 				Regist_Return regist_return = gson.fromJson(jsonStr, Regist_Return.class);	
-				String resultCodeStr = regist_return.code;
-				String verifyCode = regist_return.des;				
-				mUserId = regist_return.userid;
+				String resultCodeStr = regist_return != null ? regist_return.code : null;
+				String verifyCode = regist_return != null ? regist_return.des : null;
+				mUserId = regist_return != null ? regist_return.userid : mUserId;
 				Log.d("cq", "mUserId------>  " + mUserId);
 				Log.d("cq", "regist_return.code------>  " + resultCodeStr);
 						
@@ -1037,8 +1058,11 @@ public class MeFragment extends Fragment implements View.OnClickListener
 			    	ToastUtil.showToast(getActivity(), "返回码为空!");
 			    }
 				closeTimer();
-				mGainAuthCodeBtn.setText(getText(R.string.gain_auth_code));
-				mGainAuthCodeBtn.setEnabled(true);				
+				if (mGainAuthCodeBtn != null)
+				{
+					mGainAuthCodeBtn.setText(getText(R.string.gain_auth_code));
+					mGainAuthCodeBtn.setEnabled(true);
+				}
 			}
 			else
 			{
@@ -1083,6 +1107,10 @@ public class MeFragment extends Fragment implements View.OnClickListener
 					resultString = regist_return.code;	
 					mReturnCode = regist_return.code;
 					mUserId = regist_return.userid;					
+				}
+				else
+				{
+					ToastUtil.showToast(getActivity(), getResources().getString(R.string.data_err_call_manager));
 				}
 				
 				// 处理登陆结果

@@ -144,6 +144,7 @@ public class AisVersionUtil {
 			});
 		} else {
 			cancelBtn.setVisibility(View.GONE);
+			dialog.setCancelable(false);// 强制更新：返回键也不能关闭
 			certainBtn.setText(ContextUtil.getInstance().getString(
 					R.string.user_fragment_delete_title));
 			certainBtn.setBackgroundResource(R.drawable.certain_btn_selector);
