@@ -3,6 +3,7 @@ package ui;
 import static org.junit.Assert.assertEquals;
 
 import android.os.SystemClock;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -42,6 +43,7 @@ public class DiscoverTest {
 
     @After
     public void tearDown() {
+        Thread.currentThread().setUncaughtExceptionHandler(null);
         host.tearDown();
     }
 
@@ -175,6 +177,39 @@ public class DiscoverTest {
         assertEquals(3, stripCells(detail));
         assertEquals(View.VISIBLE, detail.findViewById(R.id.id_horizontalScrollView).getVisibility());
         assertEquals(View.GONE, detail.findViewById(R.id.no_image_data_rl).getVisibility());
+    }
+
+    /**
+     * 断网时打开发现页、翻页、打开详情都不崩（主线程未处理的异常即崩溃），失败的一页结束翻页；
+     * 联网后下拉刷新，翻页又能用
+     */
+    @Test
+    public void failedRequestsDoNotCrash() throws Exception {
+        Thread.currentThread().setUncaughtExceptionHandler((t, e) -> {
+            throw new AssertionError("the app crashed", e);
+        });
+        AppServer.stop();
+        host.launch().findViewById(R.id.tab_discover_tv).performClick();
+        host.idleFor(500);
+
+        AppServer.start(Host.SERVER_PORT);
+        ListView list = openDiscover();
+        AppServer.stop();
+        scrollToEnd(list);
+        host.idleFor(500);
+        list.performItemClick(null, 1, list.getItemIdAtPosition(1));
+        DetailActivity detail = host.nextActivity(DetailActivity.class);
+        host.idleFor(500);
+        detail.finish();
+
+        AppServer.start(Host.SERVER_PORT);
+        list.setSelection(0);
+        host.idle();
+        SwipeRefreshLayout swipe = mMain.findViewById(R.id.swipe_container);
+        pull(swipe);
+        host.waitUntil("the refresh", () -> !swipe.isRefreshing());
+        scrollToEnd(list);
+        host.waitUntil("page 2 after the refresh", () -> rows(list) == 12);
     }
 
     private ListView openDiscover() {

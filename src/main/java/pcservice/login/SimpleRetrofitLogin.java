@@ -36,7 +36,7 @@ import ui.util.eventbus.MessageEvent;
 public class SimpleRetrofitLogin {
     /**
      * Every request method overwrites these two fields. buildRetrofit reads URL_SERVER, and
-     * HttpTask picks its endpoint from URL_END.
+     * HttpTask takes its endpoint from URL_END when it is created.
      */
     private String URL_SERVER;
     private String URL_END;
@@ -45,8 +45,8 @@ public class SimpleRetrofitLogin {
      */
     private UpdateProgressInterface mUpdateProgress;
     /**
-     * Set only by sendDownloadNumServlet and read by the DownScriptServlet task as the directory
-     * and file name under AisDownloaded.
+     * Set only by sendDownloadNumServlet and taken by the DownScriptServlet task, when it is
+     * created, as the directory and file name under AisDownloaded.
      */
     String mScriptName;
     private String mScriptTotalName;
@@ -64,8 +64,8 @@ public class SimpleRetrofitLogin {
         params.put("name", userName);
         params.put("pwd", userPwd);
         params.put("loginMethod", loginMethod);
-        // These must be written before execute, because the task reads URL_END from this instance
-        // when it runs.
+        // These must be written before the task is created, because it takes URL_END from this
+        // instance then.
         URL_SERVER = url_server;
         URL_END = url_end;
         HttpTask httpTask = new HttpTask(params, onHttpResultListener, url_server);
@@ -263,7 +263,7 @@ public class SimpleRetrofitLogin {
                                        String scriptName, String scriptTotalName, DetailActivity.UpdateProgress updateProgress) {
         Map<String, String> params = new HashMap<>();
         params.put("scriptId", id);
-        // Stored on the instance because HttpTask reads them when the download response arrives.
+        // Stored on the instance because HttpTask takes them when it is created.
         mScriptName = scriptName;
         mScriptTotalName = scriptTotalName;
         mUpdateProgress = updateProgress;
@@ -483,6 +483,10 @@ public class SimpleRetrofitLogin {
         private Map<String, String> params;
         private OnHttpResultListener onHttpResultListener;
         private String url_server;
+        // 创建任务时取下本次请求的接口名和下载文件名，之后同一实例的其他请求改写字段也不影响本任务
+        private String url_end = URL_END;
+        private String scriptName = mScriptName;
+        private String scriptTotalName = mScriptTotalName;
 
         public HttpTask(Map<String, String> params, OnHttpResultListener onHttpResultListener, String url_server) {
             this.params = params;
@@ -508,7 +512,7 @@ public class SimpleRetrofitLogin {
 
         @Override
         protected Object doInBackground(Void... voids) {
-            // Stays null when the base URL is rejected, URL_END matches no endpoint, or an
+            // Stays null when the base URL is rejected, url_end matches no endpoint, or an
             // exception is caught.
             Object result = null;
             LoginService loginService = null;
@@ -529,39 +533,38 @@ public class SimpleRetrofitLogin {
             }
             try {
                 if (loginService != null) {
-                    // The endpoint is chosen from the outer URL_END as read now, not when the task
-                    // was created, so it is whichever value this instance last stored.
-                    if (URL_END.equals("LoginServlet")) {
+                    // The endpoint is the one taken when the task was created.
+                    if (url_end.equals("LoginServlet")) {
                         callLogin = loginService.login(params);
-                    } else if (URL_END.equals("RegistServlet")) {
+                    } else if (url_end.equals("RegistServlet")) {
                         callLogin = loginService.Regist(params);
-                    } else if (URL_END.equals("RegistInfoServlet")) {
+                    } else if (url_end.equals("RegistInfoServlet")) {
                         callLogin = loginService.RegistInfo(params);
-                    } else if (URL_END.equals("ModifyPwdCodeServlet")) {
+                    } else if (url_end.equals("ModifyPwdCodeServlet")) {
                         callLogin = loginService.modifyLoginPwdCodeServlet(params);
-                    } else if (URL_END.equals("ModifyPwdServlet")) {
+                    } else if (url_end.equals("ModifyPwdServlet")) {
                         callLogin = loginService.modifyLoginPwdServlet(params);
-                    } else if (URL_END.equals("RotationImgServlet")) {
+                    } else if (url_end.equals("RotationImgServlet")) {
                         // rotationImgServlet takes no parameters, so params is not used on this
                         // path.
                         callLogin = loginService.rotationImgServlet();
-                    } else if (URL_END.equals("ScriptServlet")) {
+                    } else if (url_end.equals("ScriptServlet")) {
                         callLogin = loginService.scriptServlet(params);
-                    } else if (URL_END.equals("ScriptDetailServlet")) {
+                    } else if (url_end.equals("ScriptDetailServlet")) {
                         callLogin = loginService.downloadDetailDataServlet(params);
-                    } else if (URL_END.equals("LogsServlet")) {
+                    } else if (url_end.equals("LogsServlet")) {
                         callLogin = loginService.sendLogsServlet(params);
-                    } else if (URL_END.equals("DownScriptServlet")) {
+                    } else if (url_end.equals("DownScriptServlet")) {
                         callLogin = loginService.sendDownScriptsServlet(params);
-                    } else if (URL_END.equals("AisApkServlet")) {
+                    } else if (url_end.equals("AisApkServlet")) {
                         callLogin = loginService.sendGetLatestVersion(params);
-                    } else if (URL_END.equals("OpinionServlet")) {
+                    } else if (url_end.equals("OpinionServlet")) {
                         callLogin = loginService.sendFeedBackServlet(params);
-                    } else if (URL_END.equals("UserDetailsServlet")) {
+                    } else if (url_end.equals("UserDetailsServlet")) {
                         callLogin = loginService.sendUserDetailsServlet(params);
-                    } else if (URL_END.equals("UpgradeScriptCountServlet")) {
+                    } else if (url_end.equals("UpgradeScriptCountServlet")) {
                         callLogin = loginService.sendUpdateScriptMsg(params);
-                    } else if (URL_END.equals("AisApkAmountServlet")) {
+                    } else if (url_end.equals("AisApkAmountServlet")) {
                         callLogin = loginService.sendApkAmountServlet(params);
                     }
                     //同步请求方式
@@ -573,18 +576,18 @@ public class SimpleRetrofitLogin {
                         Response<ResponseBody> response = callLogin.execute();
                         // Download responses are written to disk and reported as the string "000"
                         // on success or "001" on failure, never as the body text.
-                        if (URL_END.equals("DownScriptServlet")) {
+                        if (url_end.equals("DownScriptServlet")) {
                             //获取二进制流处理
                             String fileDir = tcapi.getsdcardpath();
                             //如果AisDownloaded下的脚本目录不存在则建立该目录
                             File downloadBaseDir = new File(fileDir + File.separator + "AisDownloaded");
-                            String childFileDir = fileDir + File.separator + "AisDownloaded" + File.separator + mScriptName;
+                            String childFileDir = fileDir + File.separator + "AisDownloaded" + File.separator + scriptName;
                             File outFile = new File(childFileDir);
                             // Both paths are compared after canonicalisation, so a name such as
                             // "../x" that leaves AisDownloaded gives "001" before anything is
                             // created.
                             if (!isWithinDir(downloadBaseDir, outFile)
-                                    || !isWithinDir(downloadBaseDir, new File(outFile + File.separator + mScriptTotalName))) {
+                                    || !isWithinDir(downloadBaseDir, new File(outFile + File.separator + scriptTotalName))) {
                                 DetailActivity.mFileCreateSuccessOrNot = false;
                                 result = "001";
                                 return result;
@@ -596,8 +599,10 @@ public class SimpleRetrofitLogin {
                             if (!(outFile.exists())) {
                                 ToastUtil.showToast(ContextUtil.getInstance(), ContextUtil.getInstance().getString(R.string.download_fail_for_file_not_create));
                                 DetailActivity.mFileCreateSuccessOrNot = false;
+                                result = "001";
+                                return result;
                             }
-                            File targetfile = new File(outFile + File.separator + mScriptTotalName);
+                            File targetfile = new File(outFile + File.separator + scriptTotalName);
                             FileOutputStream fos = new FileOutputStream(targetfile);
                             try {
                                 int progress = 0;
@@ -606,7 +611,7 @@ public class SimpleRetrofitLogin {
                                 long contentLength = response.body().contentLength();
                                 int respondByteTotalLen = contentLength >= 0 ? (int) contentLength : response.body().byteStream().available();
                                 //开始更新进度条
-                                EventBus.getDefault().postSticky(new MessageEvent(mScriptName, respondByteTotalLen, 0, true));
+                                EventBus.getDefault().postSticky(new MessageEvent(scriptName, respondByteTotalLen, 0, true));
                                 //开始下载(直接通过字节流下载)
                                 InputStream responseInputByteStream = response.body().byteStream();
                                 BufferedInputStream bis = new BufferedInputStream(responseInputByteStream);
@@ -618,7 +623,7 @@ public class SimpleRetrofitLogin {
                                         // the flag is cleared, and the loop goes on reading.
                                         Thread.sleep(1);
                                         fos.write(bytes, 0, len);
-                                        EventBus.getDefault().postSticky(new MessageEvent(mScriptName, respondByteTotalLen, progress += len, true));
+                                        EventBus.getDefault().postSticky(new MessageEvent(scriptName, respondByteTotalLen, progress += len, true));
                                     } catch (InterruptedException e) {
                                         ToastUtil.showToast(ContextUtil.getInstance(), "下载脚本错误：  " + e.getMessage());
                                         DetailActivity.mFileCreateSuccessOrNot = false;
@@ -627,7 +632,7 @@ public class SimpleRetrofitLogin {
                                 }
                                 // The last argument is true while bytes arrive and false in this
                                 // final event after the stream ends.
-                                EventBus.getDefault().postSticky(new MessageEvent(mScriptName, respondByteTotalLen, progress, false));
+                                EventBus.getDefault().postSticky(new MessageEvent(scriptName, respondByteTotalLen, progress, false));
                                 fos.flush();
                                 fos.close();
                                 bis.close();
@@ -642,6 +647,12 @@ public class SimpleRetrofitLogin {
                                 e.printStackTrace();
                                 result = "001";
                                 return result;
+                            } finally {
+                                // 出错返回时也关闭文件流和响应流
+                                fos.close();
+                                if (response.body() != null) {
+                                    response.body().close();
+                                }
                             }
                         }
                         // For a non-2xx response body() is null, so this throws; the generic catch

@@ -713,6 +713,9 @@ public class DetailActivity extends Activity implements DiscoverContract.View {
                 cursor.moveToNext();
             }
         }
+        if (cursor != null) {
+            cursor.close();
+        }
         return isTheFileExist;
     }
 

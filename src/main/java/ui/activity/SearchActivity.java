@@ -28,6 +28,7 @@ import com.zhy.view.flowlayout.TagAdapter;
 import com.zhy.view.flowlayout.TagFlowLayout;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import ui.adapter.AdapterGameItem;
@@ -261,9 +262,9 @@ public class SearchActivity extends Activity implements DiscoverContract.View {
                     SharedPreferenceUtils.getStringValue(SearchActivity.this,
                             SEARCH_HISTORY_SP_KEY,
                             HISTORY_SP_DATA_KEY, null);
-            // The duplicate check is a substring test on the whole stored string. With "apple"
-            // saved, searching "app" stores nothing new.
-            if (historySearchStrValue != null && !historySearchStrValue.contains(keyWord)){
+            // The duplicate check compares whole entries, so with "apple" saved, "app" is still
+            // stored.
+            if (historySearchStrValue != null && !Arrays.asList(historySearchStrValue.split(",")).contains(keyWord)){
                 StringBuffer historyDtStrBui = new StringBuffer(historySearchStrValue);
                 // 删过标签的历史以逗号结尾（如 "a,c,"），不再多加逗号，免得留下空标签
                 historyDtStrBui.append((historySearchStrValue.endsWith(",") ? "" : ",") +  keyWord);

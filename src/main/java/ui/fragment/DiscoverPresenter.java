@@ -32,10 +32,12 @@ public class DiscoverPresenter implements DiscoverContract.Presenter {
             @Override
             public void onScriptLoaded(List<RemoteScript> remoteScripts) {
                 if(mDiscoverView.isActive()){
-                    // A null or empty page makes no view call. A full page (10 items) passes 1;
-                    // for example, 7 items pass 0, which ends paging.
+                    // A null or empty page ends paging as a failed one does. A full page (10 items)
+                    // passes 1; for example, 7 items pass 0, which ends paging.
                     if(remoteScripts!=null &&remoteScripts.size()>0)
                         mDiscoverView.showLoadScriptSuccess(remoteScripts, remoteScripts.size()>=PAGER_COUNT? 1 : 0);
+                    else
+                        mDiscoverView.showLoadScriptFail();
                 }
             }
 

@@ -84,6 +84,12 @@ public class ScriptRespository implements ScriptDataSource {
                             }
                         }
                     }
+                }, new Consumer<Throwable>() {
+                    @Override
+                    public void accept(@NonNull Throwable throwable) throws Exception {
+                        // 网络失败或返回数据无法解析时告知调用方
+                        callback.onDataNotAvailable();
+                    }
                 });
     }
 
@@ -125,6 +131,12 @@ public class ScriptRespository implements ScriptDataSource {
                         }
 
                     }
+                }, new Consumer<Throwable>() {
+                    @Override
+                    public void accept(@NonNull Throwable throwable) throws Exception {
+                        // 网络失败或返回数据无法解析时告知调用方
+                        callback.onDataNotAvailable();
+                    }
                 });
     }
 
@@ -150,6 +162,7 @@ public class ScriptRespository implements ScriptDataSource {
                         }
                         cursorAll.moveToNext();
                     }
+                    cursorAll.close();
                 }
 
                 if (null != localScriptFiles) {
@@ -166,6 +179,9 @@ public class ScriptRespository implements ScriptDataSource {
                                     RecordItem recordItem = new RecordItem(scriptId, scriptIconUrl, scriptName, scriptDate);
                                     recordItem.mScriptUrl = scriptFileUrl;
                                     tempListData.add(recordItem);
+                                }
+                                if (null != cursor) {
+                                    cursor.close();
                                 }
                             } catch (SQLiteBindOrColumnIndexOutOfRangeException sdb) {
                                 Log.e("cq", sdb.getMessage());
@@ -239,7 +255,7 @@ public class ScriptRespository implements ScriptDataSource {
                                 Log.e("cq", sdb.getMessage());
                             }
 
-                            if ((null != detailScriptData) && detailScriptData.code.equals("000")) {
+                            if ((null != detailScriptData) && detailScriptData.code.equals("000") && (null != theDes)) {
                                 String detailIntro = theDes.instructions;
                                 String fileUrl = theDes.url;
                                 int imageId = 0;
@@ -266,8 +282,16 @@ public class ScriptRespository implements ScriptDataSource {
                                 DetailData detailData = new DetailData(imageDataList, videoDataList, detailIntro, fileUrl);
 
                                 callback.onDetailDataLoaded(detailData);
+                            } else {
+                                callback.onDataNotAvailable();
                             }
                         }
+                    }
+                }, new Consumer<Throwable>() {
+                    @Override
+                    public void accept(@NonNull Throwable throwable) throws Exception {
+                        // 网络失败或返回数据无法解析时告知调用方
+                        callback.onDataNotAvailable();
                     }
                 });
     }
@@ -320,6 +344,8 @@ public class ScriptRespository implements ScriptDataSource {
                     }
                 }
                 callback.onSearchscriptLoaded(remoteScriptListData);
+            } else {
+                callback.onDataNotAvailable();
             }
         }
     }

@@ -6,8 +6,6 @@ import java.util.Map;
 
 import okhttp3.ResponseBody;
 
-import org.reactivestreams.Subscriber;
-
 import retrofit2.Call;
 import retrofit2.http.GET;
 import retrofit2.http.Header;
@@ -30,7 +28,7 @@ public interface ApiService {
 
    @Streaming
    @GET
-   Call<ResponseBody> download(@Header("Range") String range, @Url Subscriber<ResponseBody> callback);
+   Call<ResponseBody> download(@Header("Range") String range, @Url String url);
    
    @Streaming
    @GET
