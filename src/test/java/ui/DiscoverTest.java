@@ -189,8 +189,8 @@ public class DiscoverTest {
             throw new AssertionError("the app crashed", e);
         });
         AppServer.stop();
-        host.launch().findViewById(R.id.tab_discover_tv).performClick();
-        host.idleFor(500);
+        SwipeRefreshLayout offline = host.launch().findViewById(R.id.swipe_container);
+        host.waitUntil("the failed first page to end the refresh", () -> !offline.isRefreshing());
 
         AppServer.start(Host.SERVER_PORT);
         ListView list = openDiscover();
@@ -199,7 +199,7 @@ public class DiscoverTest {
         host.idleFor(500);
         list.performItemClick(null, 1, list.getItemIdAtPosition(1));
         DetailActivity detail = host.nextActivity(DetailActivity.class);
-        host.idleFor(500);
+        host.waitUntil("the detail's failure", () -> Host.findText(detail.getWindow().getDecorView(), "详情数据加载失败，请返回重试") != null);
         detail.finish();
 
         AppServer.start(Host.SERVER_PORT);

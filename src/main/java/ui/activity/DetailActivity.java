@@ -470,7 +470,7 @@ public class DetailActivity extends Activity implements DiscoverContract.View {
 
     @Override
     public void showLoadDetailScriptFail() {
-
+        mLoadDetailDataTv.setText(R.string.detail_load_datas_fail);
     }
 
     @Override

@@ -160,7 +160,7 @@ public class DiscoverFragment extends BaseFragment implements DiscoverContract.V
 
     @Override
     public void showRefreshScriptFail() {
-
+        sendHandlerMsg(null,HANDLER_LOAD_SCRIPT_FAIL,0);
     }
 
     @Override
@@ -233,8 +233,9 @@ public class DiscoverFragment extends BaseFragment implements DiscoverContract.V
                 break;
 
             case HANDLER_LOAD_SCRIPT_FAIL:
-                // A failed page load stops further load-more attempts until a refresh re-enables
-                // them.
+                // A failed page load or refresh ends the refresh indicator and stops further
+                // load-more attempts until a refresh re-enables them.
+                mSwipeLayout.setRefreshing(false);
                 mSwipeLayout.setNoMoreLoading(true);
                 break;
             default:

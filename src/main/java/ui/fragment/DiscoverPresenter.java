@@ -123,7 +123,7 @@ public class DiscoverPresenter implements DiscoverContract.Presenter {
 
             @Override
             public void onDataNotAvailable() {
-
+                mDiscoverView.showLoadDetailScriptFail();
             }
         };
         mScriptDataSource.getDetailData(id,callback);
