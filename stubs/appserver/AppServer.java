@@ -1,6 +1,6 @@
 /*
  * 本文件是 AIS 应用自己的服务器的替身（stand-in），不是该服务器本身：只用 JDK 的 com.sun.net.httpserver，
- * 按 shared/PLAN.md 的约定回答应用的请求，状态（用户、验证码、日志、反馈、设备）只存在内存里，
+ * 按应用与服务器的接口约定回答应用的请求，状态（用户、验证码、日志、反馈、设备）只存在内存里，
  * 脚本目录和文件来自数据目录（默认 stubs/appserver/data，见其中的 catalogue.properties）。
  *
  * 启动：java stubs/appserver/AppServer.java [端口，默认 18090] [数据目录，默认 stubs/appserver/data]
@@ -12,7 +12,7 @@
  * - GET /files/<路径>：数据目录中的文件（图标、轮播图、详情图、脚本包、安装包），带 Content-Length。
  * - GET /：一个简单页面（JDK 的服务器在每个回复中都写 Date 头，应用从这里读日期）。
  *
- * PLAN.md 未定的细节，由应用的代码决定：
+ * 接口未定的细节，由应用的代码决定：
  * - AES：LoginServlet 的回复为 B64(Base64(AES/ECB/PKCS5Padding(JSON 的 UTF-8 字节)))，
  *   秘钥为 AES_PASS（16 个字符）的 UTF-8 字节，与 ui.util.AesUtil.aesDecrypt 相对应；
  *   AES_PASS 在数据目录的 catalogue.properties（aes.pass）中，须与 src/main/assets/PortConfig.properties 相同。

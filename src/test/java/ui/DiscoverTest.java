@@ -33,7 +33,7 @@ import ui.activity.SearchActivity;
 import ui.data.source.RemoteScript;
 
 /**
- * J2 发现、J3 搜索、J4 脚本详情：从 MainActivity 的发现页签开始，对着服务器替身操作。
+ * 发现、搜索、脚本详情：从 MainActivity 的发现页签开始，对着服务器替身操作。
  */
 @RunWith(RobolectricTestRunner.class)
 public class DiscoverTest {
@@ -47,7 +47,7 @@ public class DiscoverTest {
         host.tearDown();
     }
 
-    /** J2：轮播图和第一页；滑到底加上较短的第二页后不再翻页；下拉刷新回到第一页，翻页重新可用 */
+    /** 轮播图和第一页；滑到底加上较短的第二页后不再翻页；下拉刷新回到第一页，翻页重新可用 */
     @Test
     public void discoverLoadsPagesAndRefreshes() throws Exception {
         ListView list = openDiscover();
@@ -71,7 +71,7 @@ public class DiscoverTest {
         host.waitUntil("page 2 after the refresh", () -> rows(list) == 12);
     }
 
-    /** J3：空关键字提示；关键字列出匹配的脚本；再次打开时历史成为标签，点标签再搜，结果行打开详情 */
+    /** 空关键字提示；关键字列出匹配的脚本；再次打开时历史成为标签，点标签再搜，结果行打开详情 */
     @Test
     public void searchListsMatchesAndKeepsHistory() {
         openDiscover();
@@ -95,7 +95,7 @@ public class DiscoverTest {
         host.waitUntil("the row's click log", () -> hasLog("搜索结果列表", "2"));
     }
 
-    /** J4：发现页的一行打开详情：标题、介绍、服务器的图片条、无视频的视图、未下载时按钮为"下载" */
+    /** 发现页的一行打开详情：标题、介绍、服务器的图片条、无视频的视图、未下载时按钮为"下载" */
     @Test
     public void detailShowsTheScript() {
         ListView list = openDiscover();

@@ -46,7 +46,7 @@ import ui.util.FileUtils;
 import ui.util.SpUtils;
 import ui.view.SwitchButton;
 
-/** J8 悬浮窗、J9 悬浮窗中的脚本日志、J22 消息框，以及它们所依赖的规则。 */
+/** 悬浮窗、悬浮窗中的脚本日志、消息框，以及它们所依赖的规则。 */
 @RunWith(RobolectricTestRunner.class)
 public class FloatWindowTest {
     private Host host;
@@ -61,7 +61,7 @@ public class FloatWindowTest {
         host.tearDown();
     }
 
-    /** J8: 下载成功窗口的“打开”启动显示脚本名的悬浮窗并保存开关；关闭按钮停止服务并存下关闭。 */
+    /** 下载成功窗口的“打开”启动显示脚本名的悬浮窗并保存开关；关闭按钮停止服务并存下关闭。 */
     @Test
     public void openingScriptShowsFloatWindowAndCloseStopsIt() {
         String name = openDownloadedScript();
@@ -80,7 +80,7 @@ public class FloatWindowTest {
         assertFalse(((SwitchButton) again.findViewById(R.id.sb_float_wnd_toggle)).isChecked());
     }
 
-    /** J9: 运行写下日志并列出；点日志显示其内容。 */
+    /** 运行写下日志并列出；点日志显示其内容。 */
     @Test
     public void runListsItsLogAndTapShowsText() throws IOException {
         String name = openDownloadedScript();
@@ -99,7 +99,7 @@ public class FloatWindowTest {
         assertEquals(Files.readAllLines(log.toPath()).size(), content.getText().toString().split("\n").length);
     }
 
-    /** J8/J9: 我的页面的开关打开只列出含日志的脚本目录，箭头显示该目录的日志；再点关闭；开关在启动时恢复。 */
+    /** 我的页面的开关打开只列出含日志的脚本目录，箭头显示该目录的日志；再点关闭；开关在启动时恢复。 */
     @Test
     public void meSwitchListsLogFoldersAndArrowShowsLogs() throws IOException {
         writeFile(new File(scriptDir("甲"), "2018_05_01_12_00_00.log"), "甲的日志");
@@ -134,7 +134,7 @@ public class FloatWindowTest {
         assertNotNull("the saved toggle restarts the window", floatWindow());
     }
 
-    /** J22: 运行时引擎的消息框显示脚本的消息，到时间后服务自己停止；1秒后停下再运行，消息框按第二次的2秒显示。 */
+    /** 运行时引擎的消息框显示脚本的消息，到时间后服务自己停止；1秒后停下再运行，消息框按第二次的2秒显示。 */
     @Test
     public void runShowsMessageBoxThatStopsItself() {
         final String name = openDownloadedScript();

@@ -41,7 +41,7 @@ import ui.bean.RecordItem;
 import ui.db.utils.ScriptDetailDBUtil;
 import ui.util.SpUtils;
 
-/** J5 download, J6 local scripts, J7 open a script, J10's local half (script updates). */
+/** Download, local scripts, opening a script, and the local half of script updates. */
 @RunWith(RobolectricTestRunner.class)
 public class LocalScriptsTest {
     private final Host host = new Host();

@@ -53,7 +53,7 @@ import ui.util.AisVersionUtil;
 import ui.util.eventbus.ShowNewVersion;
 import ui.view.SwitchButton;
 
-/** The Me tab (issue 7): login, register, personal center, avatar, feedback, agreements, app update, float switch. */
+/** The Me tab: login, register, personal center, avatar, feedback, agreements, app update, float switch. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.LEGACY)
 public class MeTest {
