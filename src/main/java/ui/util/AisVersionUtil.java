@@ -24,8 +24,7 @@ import ui.util.eventbus.ApkMsgEvent;
 /** 获取当前版本号、版本名称以及弹出更新对话框 */
 public class AisVersionUtil {
 	/**
-	 * mIsStillDownApk blocks a second download while one is running. In this class it is reset
-	 * only by the close button.
+	 * mIsStillDownApk blocks a second download while one is running.
 	 */
 	public static boolean mExistLattestVersionOrNot = false, mIsStillDownApk = false;
 	public static final int UPDATE_PROGRESSBAR = 1;
