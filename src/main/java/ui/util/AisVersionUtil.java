@@ -87,21 +87,21 @@ public class AisVersionUtil {
 			@Override
 			public void handleMessage(Message msg) {
 				ApkMsgEvent apkMsgEvent = (ApkMsgEvent) msg.obj;
-				int mTotalProgress = apkMsgEvent.mTotalProgress;
-				int mCurProgress = apkMsgEvent.mCurProgress;
-				boolean mVisibility = apkMsgEvent.mVisibility;
-				if (mVisibility) {
+				int totalProgress = apkMsgEvent.mTotalProgress;
+				int curProgress = apkMsgEvent.mCurProgress;
+				boolean visible = apkMsgEvent.mVisibility;
+				if (visible) {
 					mUpdateProgressBar.setVisibility(View.VISIBLE);
 					mUpdateProgressTv.setVisibility(View.VISIBLE);
-					mUpdateProgressBar.setMax(mTotalProgress);
-					mUpdateProgressBar.setProgress(mCurProgress);
+					mUpdateProgressBar.setMax(totalProgress);
+					mUpdateProgressBar.setProgress(curProgress);
 					mUpdateProgressTv.setText(ContextUtil
 							.getInstance().getString(
 									R.string.download_real_progress)
 							+ " "
-							+ mCurProgress
+							+ curProgress
 							+ "/"
-							+ mTotalProgress);
+							+ totalProgress);
 				} else {
 					mUpdateProgressBar.setVisibility(View.GONE);
 					mUpdateProgressTv.setVisibility(View.GONE);
