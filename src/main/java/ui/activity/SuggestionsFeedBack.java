@@ -148,8 +148,7 @@ public class SuggestionsFeedBack extends Activity {
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<String>() {
                     @Override
-                    public void accept(@NonNull String s) throws Exception {
-                        String sendFeedBackRes = s;
+                    public void accept(@NonNull String sendFeedBackRes) throws Exception {
                         String jsonFeedBackRes = Base64Util.base64DecodeString(sendFeedBackRes, "utf-8");
                         FeedBackRes feedBackRes = new Gson().fromJson(jsonFeedBackRes, FeedBackRes.class);
                         // Gson returns null when the decoded body is empty, and then nothing is
