@@ -240,9 +240,8 @@ public class PersonalCenterActivity extends Activity {
                     SimpleRetrofitLogin simpleRetrofitRegister = new SimpleRetrofitLogin();
                     HttpVerifyCodeResult httpVerifyCodeResult = new HttpVerifyCodeResult();
                     String phoneNumber = accountEt.getText().toString();
-                    String userId = mUserId;
                     String loginMethod = "1";
-                    simpleRetrofitRegister.sendAltPwdVerifyCode(userId, phoneNumber, loginMethod, httpVerifyCodeResult, StringNamesUtil.REGIST_SERVER_URL_FRONT, "ModifyPwdCodeServlet");
+                    simpleRetrofitRegister.sendAltPwdVerifyCode(mUserId, phoneNumber, loginMethod, httpVerifyCodeResult, StringNamesUtil.REGIST_SERVER_URL_FRONT, "ModifyPwdCodeServlet");
                 }
             });
 
