@@ -768,8 +768,8 @@ public class MeFragment extends Fragment implements View.OnClickListener
 	{
 		String mUserId = MeFragment.mUserId;
 		String scriptId = "";
-		String mark = (String) getResources().getString(R.string.exit_login_info);
-		String markInfo = (String) getResources().getString(R.string.exit_login_info);
+		String mark = getResources().getString(R.string.exit_login_info);
+		String markInfo = getResources().getString(R.string.exit_login_info);
 		SendUserClickLogsUtil.sendUserClickLogs(scriptId, mark, markInfo);
 		
 		ToastUtil.showToast(getActivity(), getResources().getString(R.string.exit_login_success));
