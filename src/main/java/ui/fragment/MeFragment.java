@@ -766,7 +766,6 @@ public class MeFragment extends Fragment implements View.OnClickListener
 	 */
 	private void exitLogin()
 	{
-		String mUserId = MeFragment.mUserId;
 		String scriptId = "";
 		String mark = getResources().getString(R.string.exit_login_info);
 		String markInfo = getResources().getString(R.string.exit_login_info);
@@ -1117,7 +1116,6 @@ public class MeFragment extends Fragment implements View.OnClickListener
 				if ("000".equals(resultString))
 				{					
 					// 记录登录行为
-					String mUserId = MeFragment.mUserId;
 					String scriptId = "";
 					String mark = getResources().getString(R.string.login);
 					String markInfo = getResources().getString(R.string.login_info);
