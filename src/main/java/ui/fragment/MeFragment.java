@@ -682,7 +682,6 @@ public class MeFragment extends Fragment implements View.OnClickListener
 				String secondPwd = secondPwdEt.getText().toString();
 				if (firstPwd.equals(secondPwd))
 				{
-					String pwd = firstPwd;
 					SimpleRetrofitLogin retrofitRegister = new SimpleRetrofitLogin();
 					HttpRegistInfoListener httpRegisterInfoListener = new HttpRegistInfoListener();
 					
@@ -703,8 +702,7 @@ public class MeFragment extends Fragment implements View.OnClickListener
 					}
 				    String imageStr = Base64.encodeToString(bos.toByteArray(), Base64.DEFAULT);   // 将byte[] 编码成字符串                  
 				    String userType = "1";
-				    String userIdStr = mUserId;
-					retrofitRegister.registerInfo(imageStr, userName, pwd, userIdStr, userType, httpRegisterInfoListener, StringNamesUtil.REGIST_SERVER_URL_FRONT, "RegistInfoServlet");				    
+					retrofitRegister.registerInfo(imageStr, userName, firstPwd, mUserId, userType, httpRegisterInfoListener, StringNamesUtil.REGIST_SERVER_URL_FRONT, "RegistInfoServlet");				    
 				}
 				else
 				{
