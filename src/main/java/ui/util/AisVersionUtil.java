@@ -24,8 +24,7 @@ import ui.util.eventbus.ApkMsgEvent;
 /** 获取当前版本号、版本名称以及弹出更新对话框 */
 public class AisVersionUtil {
 	/**
-	 * mIsStillDownApk blocks a second download while one is running. In this class it is reset
-	 * only by the close button.
+	 * mIsStillDownApk blocks a second download while one is running.
 	 */
 	public static boolean mExistLattestVersionOrNot = false, mIsStillDownApk = false;
 	public static final int UPDATE_PROGRESSBAR = 1;
@@ -88,21 +87,21 @@ public class AisVersionUtil {
 			@Override
 			public void handleMessage(Message msg) {
 				ApkMsgEvent apkMsgEvent = (ApkMsgEvent) msg.obj;
-				int mTotalProgress = apkMsgEvent.mTotalProgress;
-				int mCurProgress = apkMsgEvent.mCurProgress;
-				boolean mVisibility = apkMsgEvent.mVisibility;
-				if (mVisibility) {
+				int totalProgress = apkMsgEvent.mTotalProgress;
+				int curProgress = apkMsgEvent.mCurProgress;
+				boolean visible = apkMsgEvent.mVisibility;
+				if (visible) {
 					mUpdateProgressBar.setVisibility(View.VISIBLE);
 					mUpdateProgressTv.setVisibility(View.VISIBLE);
-					mUpdateProgressBar.setMax(mTotalProgress);
-					mUpdateProgressBar.setProgress(mCurProgress);
+					mUpdateProgressBar.setMax(totalProgress);
+					mUpdateProgressBar.setProgress(curProgress);
 					mUpdateProgressTv.setText(ContextUtil
 							.getInstance().getString(
 									R.string.download_real_progress)
 							+ " "
-							+ mCurProgress
+							+ curProgress
 							+ "/"
-							+ mTotalProgress);
+							+ totalProgress);
 				} else {
 					mUpdateProgressBar.setVisibility(View.GONE);
 					mUpdateProgressTv.setVisibility(View.GONE);
