@@ -79,7 +79,7 @@ public class SearchActivity extends Activity implements DiscoverContract.View {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_search);
         //透明状态栏
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
         }
         // initView must run first, because initData hides mTagFlowScrollView when there is no
