@@ -522,8 +522,7 @@ public class DetailActivity extends Activity implements DiscoverContract.View {
     }
 
     private void handCostomMsg(Message msg) {
-        int msgContent = msg.what;
-        switch (msgContent) {
+        switch (msg.what) {
             case SHOW_SEARCH_MSG:
                 DetailData detailData = (DetailData) msg.obj;
                 // 详情页面展示图片控件的解析数据

@@ -353,8 +353,7 @@ public class SearchActivity extends Activity implements DiscoverContract.View {
     private class CustomHandler extends Handler {
         @Override
         public void handleMessage(Message msg) {
-            int msgContent = msg.what;
-            switch (msgContent) {
+            switch (msg.what) {
                 case SHOW_SEARCH_MSG:
                     mAdapterGameItem.refreshData((List<RemoteScript>) msg.obj);
                     mAdapterGameItem.notifyDataSetChanged();
