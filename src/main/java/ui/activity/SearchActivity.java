@@ -386,10 +386,9 @@ public class SearchActivity extends Activity implements DiscoverContract.View {
                                         mSearchPageFlowlayout.removeView(flowItemLayout);
                                         flowItemLayout.setVisibility(View.GONE);
                                         StringBuffer strBuf = new StringBuffer();
-                                        String historySearchStrValue = null;
                                         boolean addedContent = false;
 
-                                        historySearchStrValue =  SharedPreferenceUtils.getStringValue(SearchActivity.this,
+                                        String historySearchStrValue = SharedPreferenceUtils.getStringValue(SearchActivity.this,
                                                 SEARCH_HISTORY_SP_KEY,
                                                 HISTORY_SP_DATA_KEY, null);
                                         if (historySearchStrValue != null && !historySearchStrValue.equals("")){
