@@ -318,8 +318,7 @@ public class DetailActivity extends Activity implements DiscoverContract.View {
         SimpleRetrofitLogin retrofitDownloadNumLogs = new SimpleRetrofitLogin();
         OnHttpResultListenerDowloadLog onHttpResultListenerDowloadLog
                 = new OnHttpResultListenerDowloadLog(mTheTargetFileExist,mIsVersionCodeMatch,mScriptId,mScriptName,mScriptDate,mScriptIconUrl,mScriptFileUrl,mScriptVersion);
-        String downloadXIColl = "DownScriptServlet";
-        retrofitDownloadNumLogs.sendDownloadNumServlet(onHttpResultListenerDowloadLog, StringNamesUtil.REGIST_SERVER_URL_FRONT, downloadXIColl, mScriptId ,mScriptName, mTargetScriptFileName, updateProcess);
+        retrofitDownloadNumLogs.sendDownloadNumServlet(onHttpResultListenerDowloadLog, StringNamesUtil.REGIST_SERVER_URL_FRONT, StringNamesUtil.DOWN_SCRIPT_SERVLET_END, mScriptId ,mScriptName, mTargetScriptFileName, updateProcess);
     }
 
     private void initIntent() {
