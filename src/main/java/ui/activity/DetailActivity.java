@@ -680,7 +680,6 @@ public class DetailActivity extends Activity implements DiscoverContract.View {
         // Each row is handled inside its own try block, so a row with a missing column or a bad
         // value is logged and the loop moves on to the next row.
         if (cursor != null && cursor.moveToFirst() ) {
-            cursor.moveToFirst();
             while(!cursor.isAfterLast()){
                 try {
                     String scriptVersion = cursor.getString(cursor.getColumnIndex("version_name"));
