@@ -18,7 +18,7 @@ public interface LoginService {
     //登录
     @FormUrlEncoded
     @POST("LoginServlet")
-    Call<ResponseBody> loginGet(@Field("name") String userName, @Field("pwd") String userPwd, @Field("loginMethod") String loginName);
+    Call<ResponseBody> loginGet(@Field("name") String userName, @Field("pwd") String userPwd, @Field("loginMethod") String loginMethod);
 
     /**
      * The map entries become form fields, so this call carries name, pwd and loginMethod in the
@@ -30,7 +30,7 @@ public interface LoginService {
 
     @FormUrlEncoded
     @POST("LoginServlet")
-    Call<ResponseBody> login(@Field("name") String userName, @Field("pwd") String userPwd, @Field("loginMethod") String loginName);
+    Call<ResponseBody> login(@Field("name") String userName, @Field("pwd") String userPwd, @Field("loginMethod") String loginMethod);
 
     /**
      * Retrofit throws IllegalArgumentException for a null map, or for a null key or value in it,
