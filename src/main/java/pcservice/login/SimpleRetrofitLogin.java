@@ -292,14 +292,14 @@ public class SimpleRetrofitLogin {
      *
      * @param url_server
      * @param url_end
-     * @param opinion
+     * @param devUserId
      * @param phone
      * @param qq
      * @param content
      */
-    public void sendFeedBackMsgServlet(OnHttpResultListener onHttpResultListener, String url_server, String url_end, String opinion, String phone, String qq, String content) {
+    public void sendFeedBackMsgServlet(OnHttpResultListener onHttpResultListener, String url_server, String url_end, String devUserId, String phone, String qq, String content) {
         Map<String, String> params = new HashMap<>();
-        params.put("devUserId", opinion);
+        params.put("devUserId", devUserId);
         params.put("phone", phone);
         params.put("qq", qq);
         params.put("content", content);
