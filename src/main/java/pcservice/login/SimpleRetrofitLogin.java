@@ -589,8 +589,7 @@ public class SimpleRetrofitLogin {
                             if (!isWithinDir(downloadBaseDir, outFile)
                                     || !isWithinDir(downloadBaseDir, new File(outFile + File.separator + scriptTotalName))) {
                                 DetailActivity.mFileCreateSuccessOrNot = false;
-                                result = "001";
-                                return result;
+                                return "001";
                             }
                             if (!outFile.exists()) {
                                 outFile.mkdirs();
@@ -599,8 +598,7 @@ public class SimpleRetrofitLogin {
                             if (!(outFile.exists())) {
                                 ToastUtil.showToast(ContextUtil.getInstance(), ContextUtil.getInstance().getString(R.string.download_fail_for_file_not_create));
                                 DetailActivity.mFileCreateSuccessOrNot = false;
-                                result = "001";
-                                return result;
+                                return "001";
                             }
                             File targetfile = new File(outFile + File.separator + scriptTotalName);
                             FileOutputStream fos = new FileOutputStream(targetfile);
@@ -657,8 +655,7 @@ public class SimpleRetrofitLogin {
                         }
                         // For a non-2xx response body() is null, so this throws; the generic catch
                         // turns that into a null result.
-                        result = response.body().string();
-                        return result;
+                        return response.body().string();
                     } else {
                         Log.d("cq", "callLogin为空!");
                     }
