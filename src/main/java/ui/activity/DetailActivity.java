@@ -318,8 +318,7 @@ public class DetailActivity extends Activity implements DiscoverContract.View {
         SimpleRetrofitLogin retrofitDownloadNumLogs = new SimpleRetrofitLogin();
         OnHttpResultListenerDowloadLog onHttpResultListenerDowloadLog
                 = new OnHttpResultListenerDowloadLog(mTheTargetFileExist,mIsVersionCodeMatch,mScriptId,mScriptName,mScriptDate,mScriptIconUrl,mScriptFileUrl,mScriptVersion);
-        String downloadXIColl = "DownScriptServlet";
-        retrofitDownloadNumLogs.sendDownloadNumServlet(onHttpResultListenerDowloadLog, StringNamesUtil.REGIST_SERVER_URL_FRONT, downloadXIColl, mScriptId ,mScriptName, mTargetScriptFileName, updateProcess);
+        retrofitDownloadNumLogs.sendDownloadNumServlet(onHttpResultListenerDowloadLog, StringNamesUtil.REGIST_SERVER_URL_FRONT, StringNamesUtil.DOWN_SCRIPT_SERVLET_END, mScriptId ,mScriptName, mTargetScriptFileName, updateProcess);
     }
 
     private void initIntent() {
@@ -522,8 +521,7 @@ public class DetailActivity extends Activity implements DiscoverContract.View {
     }
 
     private void handCostomMsg(Message msg) {
-        int msgContent = msg.what;
-        switch (msgContent) {
+        switch (msg.what) {
             case SHOW_SEARCH_MSG:
                 DetailData detailData = (DetailData) msg.obj;
                 // 详情页面展示图片控件的解析数据
@@ -682,7 +680,6 @@ public class DetailActivity extends Activity implements DiscoverContract.View {
         // Each row is handled inside its own try block, so a row with a missing column or a bad
         // value is logged and the loop moves on to the next row.
         if (cursor != null && cursor.moveToFirst() ) {
-            cursor.moveToFirst();
             while(!cursor.isAfterLast()){
                 try {
                     String scriptVersion = cursor.getString(cursor.getColumnIndex("version_name"));

@@ -79,7 +79,7 @@ public class SearchActivity extends Activity implements DiscoverContract.View {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_search);
         //透明状态栏
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
         }
         // initView must run first, because initData hides mTagFlowScrollView when there is no
@@ -353,8 +353,7 @@ public class SearchActivity extends Activity implements DiscoverContract.View {
     private class CustomHandler extends Handler {
         @Override
         public void handleMessage(Message msg) {
-            int msgContent = msg.what;
-            switch (msgContent) {
+            switch (msg.what) {
                 case SHOW_SEARCH_MSG:
                     mAdapterGameItem.refreshData((List<RemoteScript>) msg.obj);
                     mAdapterGameItem.notifyDataSetChanged();
@@ -387,10 +386,9 @@ public class SearchActivity extends Activity implements DiscoverContract.View {
                                         mSearchPageFlowlayout.removeView(flowItemLayout);
                                         flowItemLayout.setVisibility(View.GONE);
                                         StringBuffer strBuf = new StringBuffer();
-                                        String historySearchStrValue = null;
                                         boolean addedContent = false;
 
-                                        historySearchStrValue =  SharedPreferenceUtils.getStringValue(SearchActivity.this,
+                                        String historySearchStrValue = SharedPreferenceUtils.getStringValue(SearchActivity.this,
                                                 SEARCH_HISTORY_SP_KEY,
                                                 HISTORY_SP_DATA_KEY, null);
                                         if (historySearchStrValue != null && !historySearchStrValue.equals("")){
