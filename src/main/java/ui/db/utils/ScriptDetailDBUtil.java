@@ -32,7 +32,6 @@ public class ScriptDetailDBUtil {
     }
 
     public static Cursor queryScriptByName(Context context, String name) {
-        Cursor cursor;
         // Unlike queryAll, this projection leaves out version_name.
         String[] projection = new String[]{"script_name",
                 "script_id",
@@ -41,42 +40,34 @@ public class ScriptDetailDBUtil {
                 "script_file_url"};
         String selection = "script_name" + " = ?";
         String[] selectionArgs = new String[]{name};
-        cursor = context.getContentResolver().query(uri,projection,selection,selectionArgs,null);
-        return cursor;
+        return context.getContentResolver().query(uri,projection,selection,selectionArgs,null);
     }
 
     /**
      * Returns every column, including version_name. The caller owns the cursor and must close it.
      */
     public static Cursor queryScriptById(Context context, String scriptid) {
-        Cursor cursor;
         SQLiteDatabase sqLiteDatabase = DbOpenhelper.getDbOpenhelper(context).getReadableDatabase();
-        cursor = sqLiteDatabase.rawQuery("select * from "+ "Script_Detail" + " where "+"script_id"+ " = ?",new String[]{scriptid});
-        return cursor;
+        return sqLiteDatabase.rawQuery("select * from "+ "Script_Detail" + " where "+"script_id"+ " = ?",new String[]{scriptid});
     }
 
     public static Cursor queryAll(Context context) {
-        Cursor cursor;
         String[] projection = new String[]{"script_name",
                 "script_id",
                 "script_date",
                 "script_icon_url",
                 "script_file_url",
                 "version_name"};
-        cursor = context.getContentResolver().query(uri,projection,null,null,null);
-        return cursor;
+        return context.getContentResolver().query(uri,projection,null,null,null);
     }
 
     public static Cursor queryScript(Context context,int packageSize ,int packageNum) {
-        Cursor cursor = null;
-        return cursor;
+        return null;
     }
 
     public static Cursor queryALLScripts(Context context) {
-        Cursor cursor;
         SQLiteDatabase sqLiteDatabase = DbOpenhelper.getDbOpenhelper(context).getReadableDatabase();
-        cursor = sqLiteDatabase.rawQuery("select * from " + "Script_Detail",null);
-        return cursor;
+        return sqLiteDatabase.rawQuery("select * from " + "Script_Detail",null);
     }
 
     /**
