@@ -68,8 +68,7 @@ public class ScriptRespository implements ScriptDataSource {
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<String>() {
                     @Override
-                    public void accept(@NonNull String s) throws Exception {
-                        String result = s;
+                    public void accept(@NonNull String result) throws Exception {
                         List<String> rotateUrlList = new ArrayList<>();
                         callback.onBannerLoaded(rotateUrlList);
                         if (null != result) {
@@ -102,8 +101,7 @@ public class ScriptRespository implements ScriptDataSource {
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<String>() {
                     @Override
-                    public void accept(@NonNull String s) throws Exception {
-                        String result = s;
+                    public void accept(@NonNull String result) throws Exception {
                         List<RemoteScript> remoteScriptListData = new ArrayList<>();
                         if (null != result) {
                             String decodeStrResult = Base64Util.base64DecodeString(result, "utf-8");
@@ -230,8 +228,7 @@ public class ScriptRespository implements ScriptDataSource {
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<String>() {
                     @Override
-                    public void accept(@NonNull String s) throws Exception {
-                        String result = s;
+                    public void accept(@NonNull String result) throws Exception {
                         String[] defaultPicDir = new String[]{
                                 "http://newsimg.5054399.com/uploads/userup/1606/ertong_454b6422b8ae6b73299c8a60a0f00a89.jpg",
                                 "http://newsimg.5054399.com/uploads/userup/1703/ertong_5e58a1a224afe1c4f246068772384f8d.jpg?1",
