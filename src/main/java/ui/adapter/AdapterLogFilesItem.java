@@ -113,7 +113,6 @@ public class AdapterLogFilesItem extends BaseAdapter {
         mRecordItemDataList.clear();
         mRecordItemDataList.addAll(dataList);
         notifyDataSetChanged();
-        return;
     }
 
     private class ViewHolder {

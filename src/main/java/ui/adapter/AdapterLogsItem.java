@@ -135,7 +135,6 @@ public class AdapterLogsItem extends BaseAdapter {
         mRecordItemDataList.clear();
         mRecordItemDataList.addAll(dataList);
         notifyDataSetChanged();
-        return;
     }
 
     private class ViewHolder {

@@ -179,7 +179,6 @@ public class AdapterRecordItem extends BaseAdapter {
         mRecordItemDataList.clear();
         mRecordItemDataList.addAll(dataList);
         notifyDataSetChanged();
-        return;
     }
 
     private class ViewHolder {
