@@ -104,7 +104,7 @@ public class DiscoverFragment extends BaseFragment implements DiscoverContract.V
                 if(index >= countNum || index < 0){
 
                 }else{
-                    RemoteScript script = (RemoteScript) mAdapterGameItem.getItem((int)id);
+                    RemoteScript script = mAdapterGameItem.getItem(index);
                     String scriptId = script.getId();
                     String mark = getResources().getString(R.string.find_listview_click);
                     String markInfo = getResources().getString(R.string.find_listview_click_info);
