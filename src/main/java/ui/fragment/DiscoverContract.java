@@ -23,7 +23,7 @@ public class DiscoverContract {
          * 显示加载远程脚本成功
          * @param remoteScriptData
          */
-        void showLoadScriptSuccess(List<RemoteScript> remoteScriptData, int size);
+        void showLoadScriptSuccess(List<RemoteScript> remoteScriptData, int hasMore);
 
         /**
          * 显示加载远程脚本失败
