@@ -50,12 +50,7 @@ public class SubscriberInfoIndexlmpl implements SubscriberInfoIndex{
     public SubscriberInfo getSubscriberInfo(Class<?> subscriberClass){
         // A null result means the class is not indexed here, and EventBus then looks it up by
         // reflection.
-        SubscriberInfo info = SUBSCRIBER_INDEX.get(subscriberClass);
-        if (info != null) {
-            return info;
-        } else {
-            return null;
-        }
+        return SUBSCRIBER_INDEX.get(subscriberClass);
     }
 
 }
