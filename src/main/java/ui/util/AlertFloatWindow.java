@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.PixelFormat;
 import android.os.Message;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -49,7 +50,7 @@ public class AlertFloatWindow {
 		mHtml5WindowManager = (WindowManager) app
 				.getSystemService(Context.WINDOW_SERVICE);
 		wmHtml5WndParams.type = LayoutParams.TYPE_TOAST;
-		wmHtml5WndParams.format = 1;
+		wmHtml5WndParams.format = PixelFormat.RGBA_8888;
 		// FLAG_NOT_TOUCHABLE is left out so the buttons receive taps. NOT_FOCUSABLE together with
 		// NOT_TOUCH_MODAL sends touches outside the window to the windows behind it.
 		wmHtml5WndParams.flags = LayoutParams.FLAG_NOT_FOCUSABLE
@@ -84,7 +85,7 @@ public class AlertFloatWindow {
 		mHtml5WindowManager = (WindowManager) app
 				.getSystemService(Context.WINDOW_SERVICE);
 		wmHtml5WndParams.type = LayoutParams.TYPE_TOAST;
-		wmHtml5WndParams.format = 1;
+		wmHtml5WndParams.format = PixelFormat.RGBA_8888;
 		wmHtml5WndParams.flags = LayoutParams.FLAG_NOT_FOCUSABLE
 				| LayoutParams.FLAG_NOT_TOUCH_MODAL;
 		wmHtml5WndParams.gravity = Gravity.CENTER;
@@ -110,7 +111,7 @@ public class AlertFloatWindow {
 			// 关闭DeleteTheLogFloatWindow
 			closeBtn.setOnClickListener(new OnClickListener() {
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					isdeleteLog = false;
 					closeCertainCloseFloatWnd();
 				}
@@ -144,7 +145,7 @@ public class AlertFloatWindow {
 		Application app = activity.getApplication();
 		mHtml5WindowManager = (WindowManager) app.getSystemService(Context.WINDOW_SERVICE);
 		wmHtml5WndParams.type = LayoutParams.TYPE_TOAST;
-		wmHtml5WndParams.format = 1;
+		wmHtml5WndParams.format = PixelFormat.RGBA_8888;
 		wmHtml5WndParams.flags = LayoutParams.FLAG_NOT_FOCUSABLE
 				| LayoutParams.FLAG_NOT_TOUCH_MODAL;
 		wmHtml5WndParams.gravity = Gravity.CENTER;
@@ -201,16 +202,16 @@ public class AlertFloatWindow {
 			closeBtn.setOnClickListener(new OnClickListener() {
 
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					closeCertainCloseFloatWnd();
 				}
 			});
 			changeToLocal.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					((Activity) (activity)).finish();
+					activity.finish();
 					Message msg = new Message();
-					msg.what = 1;
+					msg.what = StringNamesUtil.AWAKEN_ACTION_MSG;
 					msg.obj = 2;
 					// The callback is read from MainActivity at tap time and is skipped if it is
 					// not set.
