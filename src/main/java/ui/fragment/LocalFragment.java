@@ -33,6 +33,7 @@ import ui.util.AlertFloatWindow;
 import ui.util.FileUtils;
 import ui.util.SendUserClickLogsUtil;
 import ui.util.SpUtils;
+import ui.util.StringNamesUtil;
 import ui.util.ToastUtil;
 import ui.util.recyclerview.BaseRecyclerAdapter;
 import ui.util.recyclerview.LocalDataRecycleViewAdapter;
@@ -125,7 +126,7 @@ public class LocalFragment extends Fragment implements DiscoverContract.View {
 
     private void initDate() {
         // For example, an external root of /sdcard gives /sdcard/AisDownloaded.
-        mRootScriptFileDir = Environment.getExternalStorageDirectory().getAbsolutePath() + File.separator + "AisDownloaded";
+        mRootScriptFileDir = Environment.getExternalStorageDirectory().getAbsolutePath() + File.separator + StringNamesUtil.DOWNLOAD_FILE_SAVE_LOC_NAME;
         mListData = new ArrayList<>();
         mRecycleAdapter = new LocalDataRecycleViewAdapter(getActivity(), mListData);
         mLayoutManager = new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false);
@@ -290,8 +291,7 @@ public class LocalFragment extends Fragment implements DiscoverContract.View {
     }
 
     private void handCustomMsg(Message msg) {
-        int msgWhat = msg.what;
-        switch (msgWhat) {
+        switch (msg.what) {
             case HAND_LISTVIEW_DATA_UPDATE:
                 // This list is kept, and every later load copies version fields from it.
                 mRecordUpdateItemList = (ArrayList<RecordItem>) msg.obj;
