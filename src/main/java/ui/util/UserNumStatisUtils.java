@@ -102,7 +102,7 @@ public class UserNumStatisUtils{
         String macLoc = DeviceUtil.getMacDir(context);
 
         // The reply comes back later through OnHttpStatisResult, not from this call.
-        simpleRetrofitLogin.sendAppUseAmountServlet(onHttpStatisResult, StringNamesUtil.REGIST_SERVER_URL_FRONT, "AisApkAmountServlet", version, deviceNo, macLoc);
+        simpleRetrofitLogin.sendAppUseAmountServlet(onHttpStatisResult, StringNamesUtil.REGIST_SERVER_URL_FRONT, StringNamesUtil.APK_AMOUNT_SERVLET, version, deviceNo, macLoc);
     }
 
     private static class OnHttpStatisResult implements OnHttpResultListener {
@@ -119,7 +119,7 @@ public class UserNumStatisUtils{
                 // ignored.
                 switch (feedBackRes.code){
                     case SUCCESS_APK: //成功
-                        Log.d("cq", "feedBackRes.des: " + feedBackRes.des);
+                        Log.d(StringNamesUtil.TAG, "feedBackRes.des: " + feedBackRes.des);
                         break;
                     case PARAM_ERR: //参数错误
                         break;
