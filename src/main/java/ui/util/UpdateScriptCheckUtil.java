@@ -91,11 +91,11 @@ public class UpdateScriptCheckUtil {
             StringBuffer id_version_strBuf = new StringBuffer();
             OnScriptUpdateHttpServlet onScriptUpdateHttpServlet = new OnScriptUpdateHttpServlet();
             for (RecordItem recordItem : mRecordItemList){//id_version;id_version;......
-                String pageName = recordItem.getId();
+                String scriptId = recordItem.getId();
                 String version = recordItem.mVersionName;
                 // For example, ids 12 and 15 with versions 1.0 and 2.1 give "12_1.0;15_2.1;", with
                 // a trailing ';'.
-                id_version_strBuf.append(pageName+"_"+version+";");
+                id_version_strBuf.append(scriptId+"_"+version+";");
             }
             String id_version_values = id_version_strBuf.toString();
             //向服务器发送信息
@@ -113,9 +113,9 @@ public class UpdateScriptCheckUtil {
             String resultString = (String)result;
             if ((resultString!=null)&&(!resultString.equals(""))){
                 // The reply is Base64 of the JSON that maps to FeedBackRes.
-                String base64Str = Base64Util.base64DecodeString(resultString,"utf-8");
+                String decodedStr = Base64Util.base64DecodeString(resultString,"utf-8");
                 Gson gson = new Gson();
-                FeedBackRes feedBackRes = gson.fromJson(base64Str,FeedBackRes.class);
+                FeedBackRes feedBackRes = gson.fromJson(decodedStr,FeedBackRes.class);
                 String code = null;
                 if (feedBackRes != null){
                     code = feedBackRes.code;
