@@ -23,13 +23,13 @@ public class StringNamesUtil {
     public static final String COMMON_URL_SERVER = "common_url_servlet";
 
     //向服务器注册获取相关的url
+    /**
+     * Not a compile-time constant. It is read from the assets file when this class is first
+     * initialized, through ContextUtil.getInstance(). A failed read leaves it null for the life
+     * of the process.
+     */
     public static final String REGIST_SERVER_URL_FRONT =
             GetUrlsConfigUtils.getApkPorts(StringNamesUtil.COMMON_URL_SERVER);
-    /**
-     * REGIST_SERVER_URL_FRONT above is not a compile-time constant. It is read from the assets
-     * file when this class is first initialized, through ContextUtil.getInstance(). A failed read
-     * leaves it null for the life of the process.
-     */
     public static final String REGIST_SERVER_URL_END = "RegistServlet";//注册
     public static final String LOGIN_SERVER_URL_END = "LoginServlet";//登录
     public static final String MODIFY_PWD_SERVLET_URL_END = "ModifyPwdServlet";//修改密码
